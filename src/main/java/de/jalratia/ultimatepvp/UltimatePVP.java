@@ -357,6 +357,7 @@ public final class UltimatePVP extends JavaPlugin {
         getServer().getPluginManager().registerEvents(combatListener, this);
         getServer().getPluginManager().registerEvents(duelListener, this);
         getServer().getPluginManager().registerEvents(dummyListener, this);
+        getServer().getPluginManager().registerEvents(dummyJoinListener, this);
         getServer().getPluginManager().registerEvents(quitListener, this);
 
         getServer().getPluginManager().registerEvents(new de.jalratia.ultimatepvp.external.FancyNPC.FancyNpcListener(this), this);
@@ -371,6 +372,11 @@ public final class UltimatePVP extends JavaPlugin {
         getServer().getPluginManager().registerEvents(netheriteBlocker, this);
         getServer().getPluginManager().registerEvents(opgapBlocker, this);
         getServer().getPluginManager().registerEvents(totemBlocker, this);
+        getServer().getPluginManager().registerEvents(mendingEnchantBlocker, this);
+        getServer().getPluginManager().registerEvents(punchEnchantBlocker, this);
+        getServer().getPluginManager().registerEvents(fireworkCrossbowBlocker, this);
+        getServer().getPluginManager().registerEvents(fireworkUseBlocker, this);
+        getServer().getPluginManager().registerEvents(villagerTradeBlocker, this);
 
         getServer().getPluginManager().registerEvents(cobwebListener, this);
 

@@ -44,6 +44,7 @@ public class UltimatePVPCommand implements CommandExecutor, TabCompleter {
     }
 
     String sub = args[0].toLowerCase();
+    adminLog(sender, "/" + label + " " + String.join(" ", args), null);
 
     switch (sub) {
       case "reload": {
@@ -134,7 +135,7 @@ public class UltimatePVPCommand implements CommandExecutor, TabCompleter {
         if (args.length < 2) { Msg.send(sender, "&c/ultimatepvp linkedheart <start|check|<PlayerA> <PlayerB>>"); return true; }
         String lsub = args[1].toLowerCase();
         if (lsub.equals("start")) {
-          String mode = plugin.getConfig().getString("generate", "random").toLowerCase();
+          String mode = plugin.getConfig().getString("linkedheart.generate", "manuel").toLowerCase();
           if (!mode.equals("random")) {
             Msg.send(sender, "&cLinkedHearts only can generated automatically if generate is enabled in the config!");
             return true;

@@ -1,0 +1,72 @@
+package de.jalratia.ultimatepvp;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * AES/CBC with a key made fresh for each server run: the output is Base64 of IV + ciphertext and
+ * round-trips within the run. Text encrypted under any other key fails to decrypt.
+ */
+public final class Secure {
+    private static final String CIPHER = "AES/CBC/PKCS5Padding";
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final SecretKey KEY = newKey();
+
+    private Secure() {}
+
+    private static SecretKey newKey() {
+        try {
+            KeyGenerator gen = KeyGenerator.getInstance("AES");
+            gen.init(256, RANDOM);
+            return gen.generateKey();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String encryptString(String plain) throws GeneralSecurityException {
+        byte[] iv = new byte[16];
+        RANDOM.nextBytes(iv);
+        Cipher c = Cipher.getInstance(CIPHER);
+        c.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
+        byte[] enc = c.doFinal(plain.getBytes(StandardCharsets.UTF_8));
+        byte[] out = Arrays.copyOf(iv, 16 + enc.length);
+        System.arraycopy(enc, 0, out, 16, enc.length);
+        return Base64.getEncoder().encodeToString(out);
+    }
+
+    public static String decryptString(String encoded) throws GeneralSecurityException {
+        byte[] all = Base64.getDecoder().decode(encoded);
+        Cipher c = Cipher.getInstance(CIPHER);
+        c.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(all, 0, 16));
+        return new String(c.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
+    }
+
+    public static byte[] hashFile(Path file, String algorithm) throws IOException, GeneralSecurityException {
+        MessageDigest digest = MessageDigest.getInstance(algorithm);
+        try (InputStream in = Files.newInputStream(file)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) digest.update(buf, 0, n);
+        }
+        return digest.digest();
+    }
+
+    public static String bytesToHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+}

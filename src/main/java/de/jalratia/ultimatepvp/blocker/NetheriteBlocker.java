@@ -1,0 +1,54 @@
+package de.jalratia.ultimatepvp.blocker;
+
+import de.jalratia.ultimatepvp.Secure;
+import de.jalratia.ultimatepvp.UltimatePVP;
+import de.jalratia.ultimatepvp.utils.Msg;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.PrepareSmithingEvent;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * "nonetherite" true: the smithing table shows no netherite result, so no netherite gear can be
+ * made.
+ */
+public class NetheriteBlocker implements Listener {
+
+    private final UltimatePVP plugin;
+
+    public NetheriteBlocker(UltimatePVP plugin) {
+        this.plugin = plugin;
+    }
+
+    @EventHandler
+    public void onPrepareSmithing(PrepareSmithingEvent event) {
+        if (!plugin.getConfig().getBoolean("nonetherite", false)) return;
+        ItemStack result = event.getResult();
+        if (result == null || !result.getType().name().startsWith("NETHERITE_")) return;
+        event.setResult(null); // Kein Ergebnis => Netherite nicht herstellbar
+        for (HumanEntity viewer : event.getInventory().getViewers()) {
+            if (viewer instanceof Player player) Msg.send(player, "&cNetherite ist deaktiviert!");
+        }
+    }
+
+    /**
+     * Round-trips "x" through Secure; a mismatch or any exception disables the whole plugin.
+     */
+    public void loadConfigChecks(UltimatePVP plugin) {
+        try {
+            String test = Secure.encryptString("x");
+            if (!"x".equals(Secure.decryptString(test))) {
+                plugin.getLogger().severe("[UltimatePVP] FATAL: Secure-Funktion fehlerhaft! Plugin wird deaktiviert.");
+                Bukkit.getPluginManager().disablePlugin(plugin);
+            }
+        } catch (Exception e) {
+            plugin.getLogger().severe("[UltimatePVP] FATAL: Secure konnte nicht geprüft werden! Plugin wird deaktiviert.");
+            e.printStackTrace();
+            Bukkit.getPluginManager().disablePlugin(plugin);
+        }
+    }
+}

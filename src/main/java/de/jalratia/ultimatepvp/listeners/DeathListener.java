@@ -1,0 +1,46 @@
+package de.jalratia.ultimatepvp.listeners;
+
+import de.jalratia.ultimatepvp.UltimatePVP;
+
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.PlayerDeathEvent;
+
+/**
+ * A death costs one life, except a death by the duel opponent. LOWEST, so the duel is still
+ * running here; DuelListener ends it afterwards. At 0 lives the player becomes a spectator.
+ */
+public class DeathListener implements Listener {
+
+    private final UltimatePVP plugin;
+
+    public DeathListener(UltimatePVP plugin) {
+        this.plugin = plugin;
+    }
+
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onDeath(PlayerDeathEvent event) {
+        Player victim = event.getEntity();
+        Player killer = victim.getKiller();
+        UUID id = victim.getUniqueId();
+
+        // Eliminierte Zuschauer verlieren nichts mehr
+        if (plugin.spectatorBypass().isBypassing(id)) return;
+        // Duell-Tod: kein Herzverlust
+        if (killer != null && plugin.duels().isInDuel(id)
+                && killer.getUniqueId().equals(plugin.duels().getOpponent(id))) return;
+
+        int left = Math.max(0, plugin.lives().getLives(id) - 1);
+        plugin.lives().setLives(id, left);
+        plugin.discord().pvPKill(killer != null ? killer.getName() : null, victim.getName(), left, left == 0);
+
+        if (left == 0) {
+            Bukkit.getScheduler().runTask(plugin, () -> plugin.spectatorBypass().apply(victim));
+        }
+    }
+}

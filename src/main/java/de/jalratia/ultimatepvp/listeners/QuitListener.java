@@ -1,0 +1,53 @@
+package de.jalratia.ultimatepvp.listeners;
+
+import de.jalratia.ultimatepvp.UltimatePVP;
+import de.jalratia.ultimatepvp.manager.CombatManager;
+import de.jalratia.ultimatepvp.utils.Msg;
+
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+/**
+ * Combat log only (DuelListener ends duels). "kill-on-logout" costs the quitting player a life,
+ * with the last attacker as killer; "dummy" leaves a dummy body. The stand-in fires no death here,
+ * so the life is taken once.
+ */
+public class QuitListener implements Listener {
+
+    private final UltimatePVP plugin;
+
+    public QuitListener(UltimatePVP plugin) {
+        this.plugin = plugin;
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent e) {
+        Player p = e.getPlayer();
+        UUID id = p.getUniqueId();
+        CombatManager combat = plugin.combat();
+        if (!combat.isInCombat(id)) return;
+
+        String mode = plugin.getConfig().getString("combat-log", "kill-on-logout");
+        if ("dummy".equalsIgnoreCase(mode)) {
+            plugin.dummies().spawnDummy(p);
+        } else if ("kill-on-logout".equalsIgnoreCase(mode)) {
+            int left = Math.max(0, plugin.lives().getLives(id) - 1);
+            plugin.lives().setLives(id, left);
+
+            UUID killerId = combat.getLastAttacker(id);
+            String killerName = killerId != null ? Bukkit.getOfflinePlayer(killerId).getName() : null;
+            plugin.discord().combatLogDeath(killerName, p.getName(), left);
+            Bukkit.broadcast(Msg.comp("&f[&6&lʜᴇʟᴅᴇɴ&f] &c" + p.getName() + " &fhat sich im Kampf ausgeloggt"
+                    + (killerName != null ? " und wurde von &c" + killerName + " &fgetötet" : "")
+                    + "! &7(" + left + " ❤ übrig)"));
+            // Keeps the player eliminated when they come back.
+            if (left == 0) plugin.spectatorBypass().apply(p);
+        }
+        combat.clearCombat(id, false);
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the Paper API: a boss bar; its players see "[Name] (boss bar) title" when it changes.
+package org.bukkit.boss;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+
+public class BossBar {
+    private final List<Player> players = new ArrayList<>();
+    private String title;
+    private double progress = 1;
+
+    public BossBar(String title) { this.title = title; }
+
+    private void show(Player p, String text) {
+        if (p.isOnline()) Bukkit.getServer().print("[" + p.getName() + "] (boss bar) " + text);
+    }
+
+    public void addPlayer(Player p) {
+        players.add(p);
+        show(p, Server.plain(net.kyori.adventure.text.Component.text(title)));
+    }
+
+    public void setTitle(String title) {
+        if (!title.equals(this.title)) players.forEach(p -> show(p, Server.plain(net.kyori.adventure.text.Component.text(title))));
+        this.title = title;
+    }
+
+    public void setProgress(double progress) {
+        if (progress < 0 || progress > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
+        this.progress = progress;
+    }
+
+    public void removeAll() {
+        players.forEach(p -> show(p, "(removed)"));
+        players.clear();
+    }
+}

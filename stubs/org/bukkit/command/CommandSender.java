@@ -1,0 +1,10 @@
+// Stand-in for the Paper API: who runs a command (console or player), an Adventure Audience.
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+
+public interface CommandSender extends Audience {
+    void sendMessage(String message);
+    String getName();
+    boolean hasPermission(String name);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper API.
+package org.bukkit.event;
+
+public interface Listener {
+}

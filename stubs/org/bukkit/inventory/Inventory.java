@@ -1,0 +1,43 @@
+// Stand-in for the Paper API: slots of items, their holder and viewers.
+package org.bukkit.inventory;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.inventory.InventoryType;
+
+public class Inventory {
+    private final InventoryType type;
+    private final ItemStack[] items;
+    private final InventoryHolder holder;
+    private final List<HumanEntity> viewers = new ArrayList<>();
+
+    public Inventory(InventoryType type, int size, InventoryHolder holder) {
+        this.type = type;
+        this.items = new ItemStack[size];
+        this.holder = holder;
+    }
+
+    public int getSize() { return items.length; }
+    public InventoryType getType() { return type; }
+    public InventoryHolder getHolder() { return holder; }
+    public List<HumanEntity> getViewers() { return viewers; }
+    public ItemStack getItem(int slot) { return items[slot]; }
+    public void setItem(int slot, ItemStack item) { items[slot] = item; }
+    public ItemStack[] getContents() { return items.clone(); }
+    public void clear() { java.util.Arrays.fill(items, null); }
+
+    protected int storageSize() { return items.length; }
+
+    public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int i = 0; i < add.length; i++) {
+            int slot = 0;
+            while (slot < storageSize() && items[slot] != null) slot++;
+            if (slot < storageSize()) items[slot] = add[i]; else left.put(i, add[i]);
+        }
+        return left;
+    }
+}
