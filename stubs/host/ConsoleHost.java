@@ -20,6 +20,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
@@ -138,6 +139,7 @@ public final class ConsoleHost {
         if (!e.getKeepInventory()) victim.getInventory().clear();
         victim.setHealth(20);
         victim.teleport(victim.getWorld().getSpawnLocation());
+        server.getPluginManager().callEvent(new PlayerRespawnEvent(victim));
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a ban list by target name.
+// Stand-in for the Paper API.
 package org.bukkit;
 
 import java.util.Date;

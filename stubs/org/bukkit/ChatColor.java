@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only the legacy colour-code translation.
+// Stand-in for the Paper API.
 package org.bukkit;
 
 public enum ChatColor {

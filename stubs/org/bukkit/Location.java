@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a position in a world.
+// Stand-in for the Paper API.
 package org.bukkit;
 
 public class Location implements Cloneable {
@@ -20,12 +20,9 @@ public class Location implements Cloneable {
     public void setX(double x) { this.x = x; }
     public void setY(double y) { this.y = y; }
     public void setZ(double z) { this.z = z; }
-    public float getYaw() { return yaw; }
-    public float getPitch() { return pitch; }
     public void setYaw(float yaw) { this.yaw = yaw; }
     public void setPitch(float pitch) { this.pitch = pitch; }
     public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
 
     public Location add(double dx, double dy, double dz) {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a plugin-namespaced key.
+// Stand-in for the Paper API.
 package org.bukkit;
 
 import java.util.Locale;

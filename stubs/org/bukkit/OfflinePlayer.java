@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a player who may be offline.
+// Stand-in for the Paper API.
 package org.bukkit;
 
 import java.util.UUID;

@@ -4,6 +4,8 @@ package org.bukkit.boss;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
@@ -11,27 +13,25 @@ import org.bukkit.entity.Player;
 public class BossBar {
     private final List<Player> players = new ArrayList<>();
     private String title;
-    private double progress = 1;
 
     public BossBar(String title) { this.title = title; }
 
-    private void show(Player p, String text) {
+    private static void show(Player p, String text) {
         if (p.isOnline()) Bukkit.getServer().print("[" + p.getName() + "] (boss bar) " + text);
     }
 
     public void addPlayer(Player p) {
         players.add(p);
-        show(p, Server.plain(net.kyori.adventure.text.Component.text(title)));
+        show(p, Server.plain(Component.text(title)));
     }
 
     public void setTitle(String title) {
-        if (!title.equals(this.title)) players.forEach(p -> show(p, Server.plain(net.kyori.adventure.text.Component.text(title))));
+        if (!title.equals(this.title)) players.forEach(p -> show(p, Server.plain(Component.text(title))));
         this.title = title;
     }
 
     public void setProgress(double progress) {
         if (progress < 0 || progress > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
-        this.progress = progress;
     }
 
     public void removeAll() {

@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 
 public abstract class Command {
     private final String name;
-    private List<String> aliases = new ArrayList<>();
+    private final List<String> aliases = new ArrayList<>();
     private String usage, permission;
 
     protected Command(String name) {
@@ -22,7 +22,6 @@ public abstract class Command {
     public List<String> getAliases() { return aliases; }
     public String getUsage() { return usage; }
     public String getPermission() { return permission; }
-    public void setAliases(List<String> aliases) { this.aliases = aliases; }
     public void setUsage(String usage) { this.usage = usage; }
     public void setPermission(String permission) { this.permission = permission; }
 

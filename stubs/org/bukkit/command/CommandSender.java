@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: who runs a command (console or player), an Adventure Audience.
+// Stand-in for the Paper API.
 package org.bukkit.command;
 
 import net.kyori.adventure.audience.Audience;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the enchantments the plugin checks.
+// Stand-in for the Paper API.
 package org.bukkit.enchantments;
 
 public final class Enchantment {

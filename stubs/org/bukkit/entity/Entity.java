@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: an entity in the world.
+// Stand-in for the Paper API.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
@@ -22,9 +22,7 @@ public class Entity {
     private final List<Entity> passengers = new ArrayList<>();
     private final PersistentDataContainer data = new PersistentDataContainer();
     private Component customName;
-    private boolean removed, invisible, glowing, customNameVisible, persistent = true;
-    private float fallDistance;
-    private Vector velocity = new Vector(0, 0, 0);
+    private boolean removed, invisible;
 
     public Entity(Location location) { this(location, UUID.randomUUID()); }
 
@@ -48,14 +46,14 @@ public class Entity {
     public void remove() { removed = true; }
     public Set<String> getScoreboardTags() { return tags; }
     public boolean addScoreboardTag(String tag) { return tags.add(tag); }
-    public void setFallDistance(float distance) { fallDistance = distance; }
-    public void setVelocity(Vector v) { velocity = v; }
+    public void setFallDistance(float distance) {}
+    public void setVelocity(Vector v) {}
     public void customName(Component name) { customName = name; }
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public void setPersistent(boolean value) { persistent = value; }
+    public void setCustomNameVisible(boolean visible) {}
+    public void setPersistent(boolean value) {}
     public void setInvisible(boolean value) { invisible = value; }
     public boolean isInvisible() { return invisible; }
-    public void setGlowing(boolean value) { glowing = value; }
+    public void setGlowing(boolean value) {}
     public List<Entity> getPassengers() { return new ArrayList<>(passengers); }
     public boolean addPassenger(Entity e) { return passengers.add(e); }
     public boolean removePassenger(Entity e) { return passengers.remove(e); }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the entity types the plugin spawns or checks.
+// Stand-in for the Paper API.
 package org.bukkit.entity;
 
 public enum EntityType {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a human with an inventory, an open view and a game mode.
+// Stand-in for the Paper API.
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: an entity with health, a killer and potion effects.
+// Stand-in for the Paper API.
 package org.bukkit.entity;
 
 import java.util.HashMap;
@@ -13,7 +13,6 @@ import org.bukkit.projectiles.ProjectileSource;
 public class LivingEntity extends Entity implements ProjectileSource {
     private double health = 20;
     private Player killer;
-    private boolean ai = true;
     private final Map<PotionEffectType, PotionEffect> effects = new HashMap<>();
 
     public LivingEntity(Location location) { super(location); }
@@ -24,7 +23,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
     @Override public boolean isDead() { return health <= 0; }
     public Player getKiller() { return killer; }
     public void setKiller(Player killer) { this.killer = killer; }
-    public void setAI(boolean ai) { this.ai = ai; }
+    public void setAI(boolean ai) {}
 
     public boolean addPotionEffect(PotionEffect effect) {
         effects.put(effect.getType(), effect);

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a projectile and who shot it.
+// Stand-in for the Paper API.
 package org.bukkit.entity;
 
 import org.bukkit.Location;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the base of all events.
+// Stand-in for the Paper API.
 package org.bukkit.event;
 
 public abstract class Event {

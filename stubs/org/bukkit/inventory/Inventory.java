@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: slots of items, their holder and viewers.
+// Stand-in for the Paper API.
 package org.bukkit.inventory;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: an item stack with its meta and enchantments.
+// Stand-in for the Paper API.
 package org.bukkit.inventory;
 
 import java.util.HashMap;

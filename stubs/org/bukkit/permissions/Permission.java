@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a permission declared in plugin.yml and its default.
+// Stand-in for the Paper API.
 package org.bukkit.permissions;
 
 public class Permission {

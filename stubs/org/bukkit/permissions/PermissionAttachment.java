@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: permissions set on one player.
+// Stand-in for the Paper API.
 package org.bukkit.permissions;
 
 import java.util.Locale;
@@ -10,5 +10,4 @@ public class PermissionAttachment {
     public PermissionAttachment(Map<String, Boolean> perms) { this.perms = perms; }
 
     public void setPermission(String name, boolean value) { perms.put(name.toLowerCase(Locale.ROOT), value); }
-    public void unsetPermission(String name) { perms.remove(name.toLowerCase(Locale.ROOT)); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: who has a permission by default.
+// Stand-in for the Paper API.
 package org.bukkit.permissions;
 
 public enum PermissionDefault {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: typed values by key, kept on an entity or item.
+// Stand-in for the Paper API.
 package org.bukkit.persistence;
 
 import java.util.HashMap;

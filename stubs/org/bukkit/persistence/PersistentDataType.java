@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the data types the plugin stores.
+// Stand-in for the Paper API.
 package org.bukkit.persistence;
 
 public final class PersistentDataType<P, C> {

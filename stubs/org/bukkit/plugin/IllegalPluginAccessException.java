@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a disabled plugin registered a listener or task.
+// Stand-in for the Paper API.
 package org.bukkit.plugin;
 
 public class IllegalPluginAccessException extends RuntimeException {

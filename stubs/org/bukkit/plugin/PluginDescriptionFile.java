@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: plugin.yml (name, version, main, commands, permissions).
+// Stand-in for the Paper API.
 package org.bukkit.plugin;
 
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: an effect type with duration (ticks) and amplifier.
+// Stand-in for the Paper API.
 package org.bukkit.potion;
 
 public class PotionEffect {

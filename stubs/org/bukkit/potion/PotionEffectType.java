@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the potion effects the plugin gives.
+// Stand-in for the Paper API.
 package org.bukkit.potion;
 
 public final class PotionEffectType {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: what can shoot a projectile.
+// Stand-in for the Paper API.
 package org.bukkit.projectiles;
 
 public interface ProjectileSource {

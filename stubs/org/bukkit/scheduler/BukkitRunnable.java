@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a runnable that schedules and cancels itself.
+// Stand-in for the Paper API.
 package org.bukkit.scheduler;
 
 import org.bukkit.Bukkit;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a scheduled task.
+// Stand-in for the Paper API.
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the teams of a scoreboard.
+// Stand-in for the Paper API.
 package org.bukkit.scoreboard;
 
 import java.util.LinkedHashMap;

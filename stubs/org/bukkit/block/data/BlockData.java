@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the state of a block.
+// Stand-in for the Paper API.
 package org.bukkit.block.data;
 
 import org.bukkit.Material;

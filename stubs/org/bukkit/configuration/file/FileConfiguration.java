@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a configuration with defaults and options, saved to a file.
+// Stand-in for the Paper API.
 package org.bukkit.configuration.file;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the enchantments an enchanting table is about to add.
+// Stand-in for the Paper API.
 package org.bukkit.event.enchantment;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: an entity damaged by another.
+// Stand-in for the Paper API.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;

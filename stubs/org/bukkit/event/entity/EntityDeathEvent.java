@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a living entity's death and its drops.
+// Stand-in for the Paper API.
 package org.bukkit.event.entity;
 
 import java.util.List;
@@ -8,7 +8,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
-    private int droppedExp;
 
     public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) {
         super(entity);
@@ -17,6 +16,5 @@ public class EntityDeathEvent extends EntityEvent {
 
     @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
     public List<ItemStack> getDrops() { return drops; }
-    public int getDroppedExp() { return droppedExp; }
-    public void setDroppedExp(int exp) { droppedExp = exp; }
+    public void setDroppedExp(int exp) {}
 }

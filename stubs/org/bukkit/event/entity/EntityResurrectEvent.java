@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a totem about to save its holder.
+// Stand-in for the Paper API.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.LivingEntity;

@@ -7,7 +7,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
-    private boolean keepInventory, keepLevel;
+    private boolean keepInventory;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops) { super(player, drops); }
 
@@ -15,6 +15,5 @@ public class PlayerDeathEvent extends EntityDeathEvent {
     public Player getPlayer() { return (Player) entity; }
     public boolean getKeepInventory() { return keepInventory; }
     public void setKeepInventory(boolean keep) { keepInventory = keep; }
-    public boolean getKeepLevel() { return keepLevel; }
-    public void setKeepLevel(boolean keep) { keepLevel = keep; }
+    public void setKeepLevel(boolean keep) {}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: an event in an open inventory view.
+// Stand-in for the Paper API.
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.Event;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a result about to be shown.
+// Stand-in for the Paper API.
 package org.bukkit.event.inventory;
 
 import org.bukkit.inventory.InventoryView;

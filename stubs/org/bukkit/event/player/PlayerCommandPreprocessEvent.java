@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a player's command line ("/cmd args") before it runs.
+// Stand-in for the Paper API.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: an item's display name and persistent data.
+// Stand-in for the Paper API.
 package org.bukkit.inventory.meta;
 
 import net.kyori.adventure.text.Component;

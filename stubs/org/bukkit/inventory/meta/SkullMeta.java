@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a player head's owner.
+// Stand-in for the Paper API.
 package org.bukkit.inventory.meta;
 
 import org.bukkit.OfflinePlayer;

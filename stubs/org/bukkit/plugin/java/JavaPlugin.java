@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the plugin base with config, resources, commands and logger.
+// Stand-in for the Paper API.
 package org.bukkit.plugin.java;
 
 import java.io.File;

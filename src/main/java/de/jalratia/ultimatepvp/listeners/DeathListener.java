@@ -10,10 +10,12 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
 
 /**
  * A death costs one life, except a death by the duel opponent. LOWEST, so the duel is still
- * running here; DuelListener ends it afterwards. At 0 lives the player becomes a spectator.
+ * running here; DuelListener ends it afterwards. At 0 lives the player becomes a spectator
+ * once respawned.
  */
 public class DeathListener implements Listener {
 
@@ -38,9 +40,13 @@ public class DeathListener implements Listener {
         int left = Math.max(0, plugin.lives().getLives(id) - 1);
         plugin.lives().setLives(id, left);
         plugin.discord().pvPKill(killer != null ? killer.getName() : null, victim.getName(), left, left == 0);
+    }
 
-        if (left == 0) {
-            Bukkit.getScheduler().runTask(plugin, () -> plugin.spectatorBypass().apply(victim));
-        }
+    /** Applied after the respawn: on the death screen flight, effects and items would be lost. */
+    @EventHandler
+    public void onRespawn(PlayerRespawnEvent event) {
+        Player p = event.getPlayer();
+        if (plugin.lives().getLives(p.getUniqueId()) > 0) return;
+        Bukkit.getScheduler().runTask(plugin, () -> plugin.spectatorBypass().apply(p));
     }
 }

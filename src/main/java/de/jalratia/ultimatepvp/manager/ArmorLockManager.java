@@ -43,7 +43,7 @@ public class ArmorLockManager {
 
     private BukkitTask tick;
 
-    private int durationSeconds;
+    private int defaultMinutes;
     private int cooldownSeconds;
 
     private final File file;
@@ -68,9 +68,9 @@ public class ArmorLockManager {
     }
 
     public void reload() {
-        // The lock length is at least 1 second. A cooldown of 0 means no cooldown is set when a
+        // The lock length is at least 1 minute. A cooldown of 0 means no cooldown is set when a
         // lock expires.
-        this.durationSeconds = Math.max(1, plugin.getConfig().getInt("armorlock.duration_seconds", 600));
+        this.defaultMinutes = Math.max(1, plugin.getConfig().getInt("armorlock.duration_seconds", 600) / 60);
         this.cooldownSeconds = Math.max(0, plugin.getConfig().getInt("armorlock.cooldown", 0));
     }
 
@@ -125,17 +125,16 @@ public class ArmorLockManager {
             return;
         }
 
-        // Multiplying by a long keeps the product out of int range, e.g. 600 s gives 600000 ms.
+        // Multiplying by a long keeps the product out of int range, e.g. 10 min gives 600000 ms.
         // Locking an already locked slot replaces its end time.
-        long until = System.currentTimeMillis() + durationSeconds * 1000L;
+        long until = System.currentTimeMillis() + defaultMinutes * 60_000L;
         lockEnd.computeIfAbsent(id, k -> new EnumMap<>(ArmorSlot.class)).put(slot, until);
         // Resets the announcement state so a new lock announces its 5 and 3 minute marks again.
         lastAnnouncedMinute.computeIfAbsent(id, k -> new EnumMap<>(ArmorSlot.class)).remove(slot);
         savePlayerSlots(id);
 
         p.sendMessage(Msg.withPrefix(
-                "§eArmorLock aktiv für §6§l" + displayName(slot) + "§e: §f"
-                        + (durationSeconds % 60 == 0 ? durationSeconds / 60 + " min" : durationSeconds + " s")
+                "§eArmorLock aktiv für §6§l" + displayName(slot) + "§e: §f" + defaultMinutes + " min"
         ));
     }
 

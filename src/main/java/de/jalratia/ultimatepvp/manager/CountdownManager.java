@@ -77,7 +77,7 @@ public class CountdownManager {
 
         // Only players online at this moment are added to the bar; players who join later are not
         // added here.
-        bar = Bukkit.createBossBar(color("bar_title_starting"), BarColor.YELLOW, BarStyle.SEGMENTED_20);
+        bar = Bukkit.createBossBar(color(lang("bar_title_starting")), BarColor.YELLOW, BarStyle.SEGMENTED_20);
         for (Player p : Bukkit.getOnlinePlayers()) bar.addPlayer(p);
         updateBar();
 

@@ -132,7 +132,8 @@ public class SpawnScatterManager {
 
     /** Prüft, ob bei (x,z) eine sichere Landeposition liegt; sonst nächster Versuch. */
     private void evaluateSpotOrRetry(World w, int x, int z, int attempt, Consumer<Location> callback) {
-        int y = w.getHighestBlockYAt(x, z);
+        // The first free block above the highest solid one.
+        int y = w.getHighestBlockYAt(x, z) + 1;
         // A column whose top is at or just above the minimum height counts as empty, and another
         // coordinate is tried.
         if (y <= w.getMinHeight() + 1) { tryLocationAsync(w, attempt + 1, callback); return; }
