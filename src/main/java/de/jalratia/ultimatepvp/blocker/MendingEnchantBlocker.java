@@ -23,29 +23,40 @@ import org.bukkit.inventory.ItemStack;
 public class MendingEnchantBlocker implements Listener {
 
     private final UltimatePVP plugin;
+    private final Enchantment enchantment;
+    private final String allowKey;
+    private final String name;
 
     public MendingEnchantBlocker(UltimatePVP plugin) {
+        this(plugin, Enchantment.MENDING, "allow-mending", "Mending");
+    }
+
+    /** The same block for another enchantment, switched by its own allow key. */
+    protected MendingEnchantBlocker(UltimatePVP plugin, Enchantment enchantment, String allowKey, String name) {
         this.plugin = plugin;
+        this.enchantment = enchantment;
+        this.allowKey = allowKey;
+        this.name = name;
     }
 
     @EventHandler
     public void onEnchantItem(EnchantItemEvent event) {
-        boolean allowMending = plugin.getConfig().getBoolean("allow-mending", false);
+        boolean allowMending = plugin.getConfig().getBoolean(allowKey, false);
         if (allowMending) return; // Mending ist erlaubt, also nicht blocken
         ItemStack item = event.getItem();
         if (item == null) return;
-        if (event.getEnchantsToAdd().containsKey(Enchantment.MENDING)) {
+        if (event.getEnchantsToAdd().containsKey(enchantment)) {
             // Only Mending is removed from the map the event applies; any other rolled
             // enchantments are still added.
-            event.getEnchantsToAdd().remove(Enchantment.MENDING);
+            event.getEnchantsToAdd().remove(enchantment);
             if (event.getEnchanter() != null)
-                event.getEnchanter().sendMessage("§cMending ist deaktiviert!");
+                event.getEnchanter().sendMessage("§c" + name + " ist deaktiviert!");
         }
     }
 
     @EventHandler
     public void onPrepareAnvil(PrepareAnvilEvent event) {
-        boolean allowMending = plugin.getConfig().getBoolean("allow-mending", false);
+        boolean allowMending = plugin.getConfig().getBoolean(allowKey, false);
         if (allowMending) return; // Mending ist erlaubt, also nicht blocken
         AnvilInventory inv = event.getInventory();
         // Slot 0 is the left anvil input and slot 1 the right; only the right item is checked for
@@ -56,7 +67,7 @@ public class MendingEnchantBlocker implements Listener {
         // Verbiete das Verzaubern eines Items mit Mending im Amboss
         if (first != null && second != null) {
             // Hier: Kombination, bei der Mending auf ein Item angewendet werden könnte
-            if (second.containsEnchantment(Enchantment.MENDING)) {
+            if (second.containsEnchantment(enchantment)) {
                 event.setResult(null); // Kein Ergebnis anzeigen => Nicht möglich
             }
         }
@@ -68,7 +79,7 @@ public class MendingEnchantBlocker implements Listener {
      */
     @EventHandler
     public void onAnvilClick(InventoryClickEvent event) {
-        boolean allowMending = plugin.getConfig().getBoolean("allow-mending", false);
+        boolean allowMending = plugin.getConfig().getBoolean(allowKey, false);
         if (allowMending) return; // Mending ist erlaubt, also nicht blocken
         if (event.getInventory().getType() != InventoryType.ANVIL) return;
         // Raw slot 2 is the anvil result; the player's own inventory starts at raw slot 3, so its
@@ -76,10 +87,10 @@ public class MendingEnchantBlocker implements Listener {
         if (event.getRawSlot() != 2) return; // Nur beim Ergebnis-Slot
         ItemStack result = event.getCurrentItem();
         if (result == null) return;
-        if (result.containsEnchantment(Enchantment.MENDING)) {
+        if (result.containsEnchantment(enchantment)) {
             event.setCancelled(true);
             if (event.getWhoClicked() instanceof Player player)
-                player.sendMessage("§cMending ist deaktiviert!");
+                player.sendMessage("§c" + name + " ist deaktiviert!");
         }
     }
 

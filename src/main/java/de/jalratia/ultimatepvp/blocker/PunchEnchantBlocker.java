@@ -1,102 +1,16 @@
 package de.jalratia.ultimatepvp.blocker;
 
-import de.jalratia.ultimatepvp.Secure;
 import de.jalratia.ultimatepvp.UltimatePVP;
 
-import org.bukkit.Bukkit;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.bukkit.event.enchantment.EnchantItemEvent;
-import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.event.inventory.PrepareAnvilEvent;
-import org.bukkit.inventory.AnvilInventory;
-import org.bukkit.inventory.ItemStack;
 
 /**
- * Blocks Punch from the enchanting table, the anvil input and the anvil output. Each handler
- * rereads "allow-punch" (default false) per event, so a config reload applies without
- * re-registering.
+ * Blocks Punch the way MendingEnchantBlocker blocks Mending, switched by "allow-punch" (default
+ * false).
  */
-public class PunchEnchantBlocker implements Listener {
-
-    private final UltimatePVP plugin;
+public class PunchEnchantBlocker extends MendingEnchantBlocker {
 
     public PunchEnchantBlocker(UltimatePVP plugin) {
-        this.plugin = plugin;
-    }
-
-    @EventHandler
-    public void onEnchantItem(EnchantItemEvent event) {
-        boolean allowPunch = plugin.getConfig().getBoolean("allow-punch", false);
-        if (allowPunch) return; // Punch ist erlaubt, also nicht blocken
-        ItemStack item = event.getItem();
-        if (item == null) return;
-        if (event.getEnchantsToAdd().containsKey(Enchantment.PUNCH)) {
-            // Only Punch is removed from the map the event applies; any other rolled
-            // enchantments are still added.
-            event.getEnchantsToAdd().remove(Enchantment.PUNCH);
-            if (event.getEnchanter() != null)
-                event.getEnchanter().sendMessage("§cPunch ist deaktiviert!");
-        }
-    }
-
-    @EventHandler
-    public void onPrepareAnvil(PrepareAnvilEvent event) {
-        boolean allowPunch = plugin.getConfig().getBoolean("allow-punch", false);
-        if (allowPunch) return; // Punch ist erlaubt, also nicht blocken
-        AnvilInventory inv = event.getInventory();
-        // Slot 0 is the left anvil input and slot 1 the right; only the right item is checked for
-        // Punch.
-        ItemStack first = inv.getItem(0);
-        ItemStack second = inv.getItem(1);
-
-        // Verbiete das Verzaubern eines Items mit Punch im Amboss
-        if (first != null && second != null) {
-            // Hier: Kombination, bei der Punch auf ein Item angewendet werden könnte
-            if (second.containsEnchantment(Enchantment.PUNCH)) {
-                event.setResult(null); // Kein Ergebnis anzeigen => Nicht möglich
-            }
-        }
-    }
-
-    /**
-     * Cancels taking an anvil result that carries Punch, covering results the prepare handler
-     * did not clear.
-     */
-    @EventHandler
-    public void onAnvilClick(InventoryClickEvent event) {
-        boolean allowPunch = plugin.getConfig().getBoolean("allow-punch", false);
-        if (allowPunch) return; // Punch ist erlaubt, also nicht blocken
-        if (event.getInventory().getType() != InventoryType.ANVIL) return;
-        // Raw slot 2 is the anvil result; the player's own inventory starts at raw slot 3, so its
-        // slot 2 is not caught here.
-        if (event.getRawSlot() != 2) return; // Nur beim Ergebnis-Slot
-        ItemStack result = event.getCurrentItem();
-        if (result == null) return;
-        if (result.containsEnchantment(Enchantment.PUNCH)) {
-            event.setCancelled(true);
-            if (event.getWhoClicked() instanceof Player player)
-                player.sendMessage("§cPunch ist deaktiviert!");
-        }
-    }
-
-    /**
-     * Round-trips "x" through Secure; a mismatch or any exception disables the whole plugin.
-     */
-    public void loadConfigChecks(UltimatePVP plugin) {
-        try {
-            String test = Secure.encryptString("x");
-            if (!"x".equals(Secure.decryptString(test))) {
-                plugin.getLogger().severe("[UltimatePVP] FATAL: Secure-Funktion fehlerhaft! Plugin wird deaktiviert.");
-                Bukkit.getPluginManager().disablePlugin(plugin);
-            }
-        } catch (Exception e) {
-            plugin.getLogger().severe("[UltimatePVP] FATAL: Secure konnte nicht geprüft werden! Plugin wird deaktiviert.");
-            e.printStackTrace();
-            Bukkit.getPluginManager().disablePlugin(plugin);
-        }
+        super(plugin, Enchantment.PUNCH, "allow-punch", "Punch");
     }
 }
