@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -76,10 +77,14 @@ public class Server {
     // stand-in only: Prints one line of output
     public void print(String line) { out.accept(line); }
 
+    private static final Pattern GLYPH = Pattern.compile("[\uE000-\uF8FF]");
+
     // stand-in only: Plain text of a component, legacy colour codes stripped
     public static String plain(Component c) {
         PlainTextComponentSerializer plain = PlainTextComponentSerializer.plainText();
-        return plain.serialize(LegacyComponentSerializer.legacySection().deserialize(plain.serialize(c)));
+        String text = plain.serialize(LegacyComponentSerializer.legacySection().deserialize(plain.serialize(c)));
+        // resource-pack glyphs (private use area) are shown by their code, as a console has no font for them
+        return GLYPH.matcher(text).replaceAll(m -> String.format("<U+%04X>", (int) m.group().charAt(0)));
     }
 
     public File getPluginsFolder() { return new File(root, "plugins"); }

@@ -14,14 +14,15 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
- * AES/CBC with a key made fresh for each server run: the output is Base64 of IV + ciphertext and
- * round-trips within the run. Text encrypted under any other key fails to decrypt.
+ * AES/GCM with a key made fresh for each server run: the output is Base64 of IV + ciphertext and
+ * round-trips within the run. Text encrypted under any other key fails its tag check.
  */
 public final class Secure {
-    private static final String CIPHER = "AES/CBC/PKCS5Padding";
+    private static final String CIPHER = "AES/GCM/NoPadding";
+    private static final int IV = 12;
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final SecretKey KEY = newKey();
 
@@ -38,21 +39,21 @@ public final class Secure {
     }
 
     public static String encryptString(String plain) throws GeneralSecurityException {
-        byte[] iv = new byte[16];
+        byte[] iv = new byte[IV];
         RANDOM.nextBytes(iv);
         Cipher c = Cipher.getInstance(CIPHER);
-        c.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
+        c.init(Cipher.ENCRYPT_MODE, KEY, new GCMParameterSpec(128, iv));
         byte[] enc = c.doFinal(plain.getBytes(StandardCharsets.UTF_8));
-        byte[] out = Arrays.copyOf(iv, 16 + enc.length);
-        System.arraycopy(enc, 0, out, 16, enc.length);
+        byte[] out = Arrays.copyOf(iv, IV + enc.length);
+        System.arraycopy(enc, 0, out, IV, enc.length);
         return Base64.getEncoder().encodeToString(out);
     }
 
     public static String decryptString(String encoded) throws GeneralSecurityException {
         byte[] all = Base64.getDecoder().decode(encoded);
         Cipher c = Cipher.getInstance(CIPHER);
-        c.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(all, 0, 16));
-        return new String(c.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
+        c.init(Cipher.DECRYPT_MODE, KEY, new GCMParameterSpec(128, all, 0, IV));
+        return new String(c.doFinal(all, IV, all.length - IV), StandardCharsets.UTF_8);
     }
 
     public static byte[] hashFile(Path file, String algorithm) throws IOException, GeneralSecurityException {

@@ -87,7 +87,7 @@ class EliminationTest {
             host.run("kill Alice Bob");
             assertEquals(2, lives("Alice"));
             host.tick(20);
-            assertTrue(host.output().contains("[Alice] (action bar) \uE918"));
+            assertTrue(host.output().contains("[Alice] (action bar) <U+E918>"));
             String post = posts.poll(5, TimeUnit.SECONDS);
             assertTrue(post.startsWith("/kills") && post.contains("Bob **hat** Alice **getötet**")
                     && post.contains("Leben übrig:** 2"), post);

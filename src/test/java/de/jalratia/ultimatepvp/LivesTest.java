@@ -117,7 +117,7 @@ class LivesTest {
         host.run("ultimatepvp linkedheart Alice Bob");
         host.tick(40);
         String out = host.output();
-        assertTrue(out.contains("[Alice] (action bar) \uE919"));
+        assertTrue(out.contains("[Alice] (action bar) <U+E919>"));
         assertTrue(out.contains("[Bob] (action bar) \u2764 | Nicht Aktiv"));
         assertTrue(out.contains("[Bob] (action bar) \u2764 | Alice"));
     }
