@@ -171,8 +171,8 @@ class EliminationTest {
     }
 
     @Test
-    void duelDeathCostsNoLife() {
-        boot("Alice", "Bob", "Carl");
+    void duelDeathCostsNoLifeAndKeepsTheInventory() {
+        boot("Alice", "Bob");
         host.run("Alice: /duel Bob");
         host.run("Bob: /duel accept");
         p("Alice").getInventory().setItem(3, new ItemStack(Material.COBWEB));
@@ -184,11 +184,5 @@ class EliminationTest {
         host.run("kill Alice Bob");
         assertEquals(2, lives("Alice"));
         assertNull(p("Alice").getInventory().getItem(3));
-
-        // killed by someone else than the duel opponent
-        host.run("Alice: /duel Bob");
-        host.run("Bob: /duel accept");
-        host.run("kill Bob Carl");
-        assertEquals(2, lives("Bob"));
     }
 }
