@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -43,8 +44,26 @@ public class TaxicabDistanceService {
     /** Leaves reachable from the start block through leaves in at most MAX_DISTANCE steps. */
     private List<Block> leavesAround(Block start) {
         List<Block> found = new ArrayList<>();
+        walk(start, start, n -> {
+            if (isLeaves(n.getType())) found.add(n);
+            return false;
+        });
+        return found;
+    }
+
+    /** True when a log other than ignored lies within MAX_DISTANCE steps through leaves. */
+    private boolean isHeld(Block leaf, Block ignored) {
+        return walk(leaf, ignored, n -> isLog(n.getType()));
+    }
+
+    /**
+     * Visits each block within MAX_DISTANCE face steps of start through leaves, skipping skip,
+     * until visit answers true.
+     */
+    private boolean walk(Block start, Block skip, Predicate<Block> visit) {
         Set<Long> seen = new HashSet<>();
         seen.add(key(start));
+        seen.add(key(skip));
         Queue<Block> queue = new ArrayDeque<>();
         Queue<Integer> depth = new ArrayDeque<>();
         queue.add(start);
@@ -55,35 +74,9 @@ public class TaxicabDistanceService {
             if (d == MAX_DISTANCE) continue;
             for (int[] f : FACES) {
                 Block n = b.getRelative(f[0], f[1], f[2]);
-                if (!seen.add(key(n)) || !isLeaves(n.getType())) continue;
-                found.add(n);
-                queue.add(n);
-                depth.add(d + 1);
-            }
-        }
-        return found;
-    }
-
-    /** True when a log other than ignored lies within MAX_DISTANCE steps through leaves. */
-    private boolean isHeld(Block leaf, Block ignored) {
-        long ignoredKey = key(ignored);
-        Set<Long> seen = new HashSet<>();
-        seen.add(key(leaf));
-        Queue<Block> queue = new ArrayDeque<>();
-        Queue<Integer> depth = new ArrayDeque<>();
-        queue.add(leaf);
-        depth.add(0);
-        while (!queue.isEmpty()) {
-            Block b = queue.poll();
-            int d = depth.poll();
-            if (d == MAX_DISTANCE) continue;
-            for (int[] f : FACES) {
-                Block n = b.getRelative(f[0], f[1], f[2]);
-                long k = key(n);
-                if (k == ignoredKey || !seen.add(k)) continue;
-                Material m = n.getType();
-                if (isLog(m)) return true;
-                if (isLeaves(m)) {
+                if (!seen.add(key(n))) continue;
+                if (visit.test(n)) return true;
+                if (isLeaves(n.getType())) {
                     queue.add(n);
                     depth.add(d + 1);
                 }
