@@ -9,18 +9,26 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.block.Block;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
@@ -93,10 +101,54 @@ public final class ConsoleHost {
             Player victim = online(w[1]);
             Player killer = w.length == 3 ? online(w[2]) : null;
             if (victim != null && (w.length == 2 || killer != null)) kill(victim, killer);
+        } else if (w[0].equals("block") && (w.length == 4 || w.length == 5)) {
+            Block b = server.getWorlds().get(0).getBlockAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+            if (w.length == 5) b.setType(material(w[4]));
+            print("[host] block " + w[1] + " " + w[2] + " " + w[3] + ": " + b.getType());
+        } else if (w[0].equals("ground") && w.length == 1) {
+            for (Item i : server.getWorlds().get(0).getEntitiesByClass(Item.class))
+                print("[host] " + i.getItemStack().getType() + " lies at " + at(i.getLocation()));
+        } else if (List.of("give", "hold", "sneak", "use", "show", "break").contains(w[0]) && w.length >= 2) {
+            Player p = online(w[1]);
+            if (p != null) act(p, w);
         } else {
             server.dispatchCommand(server.getConsoleSender(), line.trim().replaceFirst("^/", ""));
         }
     }
+
+    /** The verbs of one player: give NAME SLOT ITEM, hold NAME SLOT, sneak NAME, use NAME OTHER, show NAME, break NAME X Y Z. */
+    private void act(Player p, String[] w) {
+        switch (w[0] + " " + w.length) {
+            case "give 4" -> p.getInventory().setItem(Integer.parseInt(w[2]), new ItemStack(material(w[3])));
+            case "hold 3" -> p.getInventory().setHeldItemSlot(Integer.parseInt(w[2]));
+            case "sneak 2" -> {
+                p.setSneaking(!p.isSneaking());
+                print("[host] " + p.getName() + (p.isSneaking() ? " sneaks" : " stands"));
+            }
+            case "use 3" -> {
+                Player target = online(w[2]);
+                if (target != null) server.getPluginManager().callEvent(new PlayerInteractEntityEvent(p, target, EquipmentSlot.HAND));
+            }
+            case "show 2" -> {
+                StringBuilder items = new StringBuilder();
+                ItemStack[] inv = p.getInventory().getContents();
+                for (int i = 0; i < inv.length; i++) if (inv[i] != null) items.append(", ").append(i).append(' ').append(inv[i].getType());
+                print("[host] " + p.getName() + " at " + at(p.getLocation()) + (p.isFlying() ? ", flying" : "") + ", items" + items);
+            }
+            case "break 5" -> {
+                Block b = p.getWorld().getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+                BlockBreakEvent e = new BlockBreakEvent(b, p);
+                server.getPluginManager().callEvent(e);
+                if (!e.isCancelled()) b.setType(Material.AIR);
+                print("[host] block " + w[2] + " " + w[3] + " " + w[4] + ": " + b.getType());
+            }
+            default -> print("[host] unknown verb: " + String.join(" ", w));
+        }
+    }
+
+    private static Material material(String name) { return Material.valueOf(name.toUpperCase(Locale.ROOT)); }
+
+    private static String at(Location l) { return String.format(Locale.ROOT, "%.2f %.2f %.2f", l.getX(), l.getY(), l.getZ()); }
 
     private Player online(String name) {
         Player p = server.getPlayerExact(name);

@@ -6,7 +6,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class BanList {
-    public enum Type { NAME, IP }
+    public enum Type { NAME }
 
     private final Set<String> banned = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 

@@ -4,7 +4,6 @@ package org.bukkit;
 public class Location implements Cloneable {
     private final World world;
     private double x, y, z;
-    private float yaw, pitch;
 
     public Location(World world, double x, double y, double z) {
         this.world = world;
@@ -20,8 +19,8 @@ public class Location implements Cloneable {
     public void setX(double x) { this.x = x; }
     public void setY(double y) { this.y = y; }
     public void setZ(double z) { this.z = z; }
-    public void setYaw(float yaw) { this.yaw = yaw; }
-    public void setPitch(float pitch) { this.pitch = pitch; }
+    public void setYaw(float yaw) {}
+    public void setPitch(float pitch) {}
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockZ() { return (int) Math.floor(z); }
 

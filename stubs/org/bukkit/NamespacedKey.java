@@ -14,5 +14,4 @@ public final class NamespacedKey {
 
     @Override public boolean equals(Object o) { return o instanceof NamespacedKey k && k.key.equals(key); }
     @Override public int hashCode() { return key.hashCode(); }
-    @Override public String toString() { return key; }
 }

@@ -10,7 +10,8 @@ import java.util.Map;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
 
 public class World {
     private final String name;
@@ -32,7 +33,11 @@ public class World {
         return y;
     }
 
-    public Entity spawnEntity(Location loc, EntityType type) { return spawn(loc, type.getEntityClass()); }
+    public Item dropItemNaturally(Location loc, ItemStack stack) {
+        Item item = spawn(loc, Item.class);
+        item.setItemStack(stack);
+        return item;
+    }
 
     public <T extends Entity> T spawn(Location loc, Class<T> clazz) {
         try {

@@ -3,7 +3,6 @@ package org.bukkit.block;
 
 import java.util.Map;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
@@ -38,8 +37,6 @@ public class Block {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
-    public World getWorld() { return world; }
-    public Location getLocation() { return new Location(world, x, y, z); }
     public Block getRelative(int dx, int dy, int dz) { return world.getBlockAt(x + dx, y + dy, z + dz); }
 
     public boolean breakNaturally() {

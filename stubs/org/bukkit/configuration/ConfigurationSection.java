@@ -1,10 +1,8 @@
 // Stand-in for the Paper API: a configuration section; dotted paths are nested sections, defaults come from the root.
 package org.bukkit.configuration;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -90,34 +88,10 @@ public class ConfigurationSection {
         return v != null ? v.toString() : def;
     }
 
-    public int getInt(String path) { return getInt(path, getDefault(path) instanceof Number n ? n.intValue() : 0); }
     public int getInt(String path, int def) { return ((Number) typed(path, def, Number.class)).intValue(); }
-    public long getLong(String path) { return getLong(path, getDefault(path) instanceof Number n ? n.longValue() : 0); }
     public long getLong(String path, long def) { return ((Number) typed(path, def, Number.class)).longValue(); }
-    public double getDouble(String path) { return getDouble(path, getDefault(path) instanceof Number n ? n.doubleValue() : 0); }
-    public double getDouble(String path, double def) { return ((Number) typed(path, def, Number.class)).doubleValue(); }
     public boolean getBoolean(String path) { return getBoolean(path, getDefault(path) instanceof Boolean b && b); }
     public boolean getBoolean(String path, boolean def) { return (Boolean) typed(path, def, Boolean.class); }
-    public List<?> getList(String path) { return getList(path, getDefault(path) instanceof List<?> l ? l : null); }
-    public List<?> getList(String path, List<?> def) { return (List<?>) typed(path, def, List.class); }
-
-    public List<String> getStringList(String path) {
-        List<String> out = new ArrayList<>();
-        List<?> l = getList(path);
-        if (l != null) for (Object o : l) if (o instanceof String || o instanceof Number || o instanceof Boolean) out.add(String.valueOf(o));
-        return out;
-    }
-
-    public List<Integer> getIntegerList(String path) {
-        List<Integer> out = new ArrayList<>();
-        List<?> l = getList(path);
-        if (l == null) return out;
-        for (Object o : l) {
-            if (o instanceof Number n) out.add(n.intValue());
-            else if (o instanceof String s) try { out.add(Integer.valueOf(s.trim())); } catch (NumberFormatException ignored) {}
-        }
-        return out;
-    }
 
     protected Map<String, Object> toMap() {
         Map<String, Object> out = new LinkedHashMap<>();

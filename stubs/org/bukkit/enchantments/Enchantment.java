@@ -2,12 +2,8 @@
 package org.bukkit.enchantments;
 
 public final class Enchantment {
-    public static final Enchantment MENDING = new Enchantment("mending");
-    public static final Enchantment PUNCH = new Enchantment("punch");
+    public static final Enchantment MENDING = new Enchantment();
+    public static final Enchantment PUNCH = new Enchantment();
 
-    private final String key;
-
-    private Enchantment(String key) { this.key = key; }
-
-    @Override public String toString() { return "minecraft:" + key; }
+    private Enchantment() {}
 }

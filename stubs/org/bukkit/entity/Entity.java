@@ -1,9 +1,7 @@
 // Stand-in for the Paper API.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -19,10 +17,9 @@ public class Entity {
     private final UUID uuid;
     private Location location;
     private final Set<String> tags = new HashSet<>();
-    private final List<Entity> passengers = new ArrayList<>();
     private final PersistentDataContainer data = new PersistentDataContainer();
     private Component customName;
-    private boolean removed, invisible;
+    private boolean removed;
 
     public Entity(Location location) { this(location, UUID.randomUUID()); }
 
@@ -51,18 +48,8 @@ public class Entity {
     public void customName(Component name) { customName = name; }
     public void setCustomNameVisible(boolean visible) {}
     public void setPersistent(boolean value) {}
-    public void setInvisible(boolean value) { invisible = value; }
-    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean value) {}
     public void setGlowing(boolean value) {}
-    public List<Entity> getPassengers() { return new ArrayList<>(passengers); }
-    public boolean addPassenger(Entity e) { return passengers.add(e); }
-    public boolean removePassenger(Entity e) { return passengers.remove(e); }
-
-    public boolean eject() {
-        boolean had = !passengers.isEmpty();
-        passengers.clear();
-        return had;
-    }
 
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 }

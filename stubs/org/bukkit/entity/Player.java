@@ -1,11 +1,8 @@
 // Stand-in for the Paper API: a player; what is sent to an online player is printed as "[Name] ...".
 package org.bukkit.entity;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.HexFormat;
-import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -21,12 +18,10 @@ import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.command.CommandSender;
 import org.bukkit.permissions.Permission;
-import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.plugin.Plugin;
 
 public class Player extends HumanEntity implements CommandSender, OfflinePlayer {
     private final String name;
-    private final Map<String, Boolean> perms = new HashMap<>();
     private final Set<UUID> hidden = new HashSet<>();
     private boolean op, allowFlight, flying, sneaking;
     private String actionBar = "";
@@ -45,21 +40,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     @Override public Player getPlayer() { return isOnline() ? this : null; }
     @Override public boolean hasPlayedBefore() { return Bukkit.getServer().hasPlayedBefore(getUniqueId()); }
     @Override public boolean isValid() { return isOnline() && !isDead(); }
-    public boolean isOp() { return op; }
     public void setOp(boolean value) { op = value; }
 
     @Override
     public boolean hasPermission(String perm) {
-        Boolean set = perms.get(perm.toLowerCase(Locale.ROOT));
-        if (set != null) return set;
         Permission p = Bukkit.getPluginManager().getPermission(perm);
         return p != null ? p.getDefault().getValue(op) : op;
-    }
-
-    public PermissionAttachment addAttachment(Plugin plugin, String perm, boolean value) {
-        PermissionAttachment a = new PermissionAttachment(perms);
-        a.setPermission(perm, value);
-        return a;
     }
 
     @Override public void sendMessage(String message) { out(Server.plain(Component.text(message))); }
@@ -89,7 +75,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void hidePlayer(Plugin plugin, Player other) { hidden.add(other.getUniqueId()); }
     public void showPlayer(Plugin plugin, Player other) { hidden.remove(other.getUniqueId()); }
     public boolean canSee(Player other) { return !hidden.contains(other.getUniqueId()); }
-    public boolean getAllowFlight() { return allowFlight; }
     public boolean isFlying() { return flying; }
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean value) { sneaking = value; }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.bukkit.entity.HumanEntity;
@@ -28,16 +27,4 @@ public class Inventory {
     public void setItem(int slot, ItemStack item) { items[slot] = item; }
     public ItemStack[] getContents() { return items.clone(); }
     public void clear() { java.util.Arrays.fill(items, null); }
-
-    protected int storageSize() { return items.length; }
-
-    public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
-        HashMap<Integer, ItemStack> left = new HashMap<>();
-        for (int i = 0; i < add.length; i++) {
-            int slot = 0;
-            while (slot < storageSize() && items[slot] != null) slot++;
-            if (slot < storageSize()) items[slot] = add[i]; else left.put(i, add[i]);
-        }
-        return left;
-    }
 }

@@ -8,10 +8,12 @@ import org.bukkit.event.inventory.InventoryType;
 public class PlayerInventory extends Inventory {
     public PlayerInventory(HumanEntity holder) { super(InventoryType.PLAYER, 41, holder); }
 
-    @Override protected int storageSize() { return 36; }
+    private int held;
+
+    public void setHeldItemSlot(int slot) { held = slot; }
 
     public ItemStack getItemInMainHand() {
-        ItemStack item = getItem(0);
+        ItemStack item = getItem(held);
         return item != null ? item : new ItemStack(Material.AIR);
     }
 

@@ -12,8 +12,6 @@ public abstract class BukkitRunnable implements Runnable {
         task.cancel();
     }
 
-    public BukkitTask runTask(Plugin plugin) { return set(Bukkit.getScheduler().runTask(check(plugin), this)); }
-    public BukkitTask runTaskLater(Plugin plugin, long delay) { return set(Bukkit.getScheduler().runTaskLater(check(plugin), this, delay)); }
     public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) { return set(Bukkit.getScheduler().runTaskTimer(check(plugin), this, delay, period)); }
 
     private Plugin check(Plugin plugin) {

@@ -11,7 +11,7 @@ public class Scoreboard {
 
     public Team registerNewTeam(String name) {
         if (teams.containsKey(name)) throw new IllegalArgumentException("Team by that name already exists");
-        Team t = new Team(this, name);
+        Team t = new Team(this);
         teams.put(name, t);
         return t;
     }

@@ -8,20 +8,14 @@ import java.util.Set;
 
 public class Team {
     public enum Option { NAME_TAG_VISIBILITY, COLLISION_RULE }
-    public enum OptionStatus { ALWAYS, NEVER, FOR_OTHER_TEAMS, FOR_OWN_TEAM }
+    public enum OptionStatus { ALWAYS, NEVER }
 
     private final Scoreboard board;
-    private final String name;
     private final Set<String> entries = new LinkedHashSet<>();
     private final Map<Option, OptionStatus> options = new EnumMap<>(Option.class);
 
-    Team(Scoreboard board, String name) {
-        this.board = board;
-        this.name = name;
-    }
+    Team(Scoreboard board) { this.board = board; }
 
-    public String getName() { return name; }
-    public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
     public boolean hasEntry(String entry) { return entries.contains(entry); }
     public boolean removeEntry(String entry) { return entries.remove(entry); }
     public void setOption(Option option, OptionStatus status) { options.put(option, status); }

@@ -12,7 +12,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
     public PlayerDeathEvent(Player player, List<ItemStack> drops) { super(player, drops); }
 
     @Override public Player getEntity() { return (Player) entity; }
-    public Player getPlayer() { return (Player) entity; }
     public boolean getKeepInventory() { return keepInventory; }
     public void setKeepInventory(boolean keep) { keepInventory = keep; }
     public void setKeepLevel(boolean keep) {}

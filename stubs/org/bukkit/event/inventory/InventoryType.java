@@ -4,5 +4,5 @@ package org.bukkit.event.inventory;
 public enum InventoryType {
     CHEST, ANVIL, SMITHING, CRAFTING, PLAYER;
 
-    public enum SlotType { RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE }
+    public enum SlotType { RESULT, ARMOR, CONTAINER }
 }

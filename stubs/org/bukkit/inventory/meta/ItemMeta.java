@@ -7,9 +7,7 @@ import org.bukkit.persistence.PersistentDataContainer;
 
 public class ItemMeta {
     private final PersistentDataContainer data = new PersistentDataContainer();
-    private Component displayName;
 
-    public Component displayName() { return displayName; }
-    public void displayName(Component name) { displayName = name; }
+    public void displayName(Component name) {}
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 }

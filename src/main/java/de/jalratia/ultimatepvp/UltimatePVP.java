@@ -202,8 +202,9 @@ public final class UltimatePVP extends JavaPlugin {
         langManager = new LangManager(this);
 
         // The webhook keys are not among the defaults above, so they are not written to the file
-        // when missing.
-        discordLogger = new DiscordLogger(getConfig().getString("webhooks.admin", ""), getConfig().getString("webhooks.kills", ""));
+        // when missing. Without webhooks.enabled both URLs stay blank, which turns both channels off.
+        boolean hooks = getConfig().getBoolean("webhooks.enabled", false);
+        discordLogger = new DiscordLogger(hooks ? getConfig().getString("webhooks.admin", "") : "", hooks ? getConfig().getString("webhooks.kills", "") : "");
         saveConfig();
 
         // Round-trip self-test of Secure: encrypting "x" and decrypting it must give back "x". On

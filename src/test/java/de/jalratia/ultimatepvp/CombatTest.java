@@ -15,9 +15,11 @@ import java.nio.file.Path;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.EnderPearl;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.Cancellable;
@@ -139,9 +141,11 @@ class CombatTest {
         host.run("Alice: /duel Bob");
         assertTrue(host.run("tab Bob /duel ").contains("[Bob] (tab) accept, cancel"));
         assertTrue(host.run("Bob: /duel accept").contains("[broadcast] [ʜᴇʟᴅᴇɴ] Duell gestartet: Alice vs. Bob"));
+        host.player("Bob").getInventory().setItem(3, new ItemStack(Material.COBWEB));
         String out = host.run("kill Bob Alice");
         assertTrue(out.contains("[broadcast] [ʜᴇʟᴅᴇɴ] (Duell) Alice hat Bob besiegt!"), out);
         assertEquals(3, lives("Bob"));
+        assertEquals(Material.COBWEB, host.player("Bob").getInventory().getItem(3).getType());
         assertFalse(plugin.duels().isInDuel(id("Alice")) || plugin.duels().isInDuel(id("Bob")));
 
         // A death not by the opponent costs a life and ends the duel.
@@ -168,18 +172,25 @@ class CombatTest {
     }
 
     @Test
-    void quittingInCombatCostsALifeWithTheAttackerAsKiller() throws Exception {
+    void quittingInCombatCostsALifeAndDropsTheItemsWithTheAttackerAsKiller() throws Exception {
         boot();
         host.run("hit Bob Alice");
         UUID alice = id("Alice");
+        host.player("Alice").getInventory().setItem(0, new ItemStack(Material.DIAMOND_SWORD));
+        Location quitAt = host.player("Alice").getLocation();
         String out = host.run("quit Alice");
         assertTrue(out.contains("[broadcast] [ʜᴇʟᴅᴇɴ] Alice hat sich im Kampf ausgeloggt und wurde von Bob getötet! (2 ❤ übrig)"), out);
         assertEquals(2, plugin.lives().getLives(alice), "the life is taken once");
+        Item sword = quitAt.getWorld().getEntitiesByClass(Item.class).iterator().next();
+        assertEquals(Material.DIAMOND_SWORD, sword.getItemStack().getType());
+        assertEquals(quitAt.getX(), sword.getLocation().getX(), 1);
+        assertEquals(quitAt.getZ(), sword.getLocation().getZ(), 1);
         assertFalse(plugin.combat().isInCombat(alice));
         assertEquals(null, plugin.combat().getLastAttacker(alice));
         assertTrue(fight("Bob"));
 
         host.run("join Alice");
+        assertEquals(null, host.player("Alice").getInventory().getItem(0));
         host.run("quit Alice");
         assertEquals(2, plugin.lives().getLives(alice), "out of combat quitting is free");
 
@@ -189,7 +200,6 @@ class CombatTest {
         assertTrue(host.run("quit Alice").contains("(0 ❤ übrig)"));
         assertEquals(0, plugin.lives().getLives(alice));
         host.run("join Alice");
-        host.tick(2);
         assertTrue(plugin.spectatorBypass().isBypassing(alice));
         assertTrue(plugin.spectatorBypass().hasBypassFlag(host.player("Alice")));
         host.run("stop");

@@ -19,12 +19,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
@@ -66,8 +66,9 @@ class EliminationTest {
         return e.isCancelled();
     }
 
+    /** Webhook URLs alone post nothing: webhooks.enabled (premium) stays false. */
     @Test
-    void killCostsLifeAndReachesKillWebhook() throws Exception {
+    void killCostsLifeAndPostsNoWebhookWhileDisabled() throws Exception {
         BlockingQueue<String> posts = new LinkedBlockingQueue<>();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
@@ -88,17 +89,12 @@ class EliminationTest {
             assertEquals(2, lives("Alice"));
             host.tick(20);
             assertTrue(host.output().contains("[Alice] (action bar) <U+E918>"));
-            String post = posts.poll(5, TimeUnit.SECONDS);
-            assertTrue(post.startsWith("/kills") && post.contains("Bob **hat** Alice **getötet**")
-                    && post.contains("Leben übrig:** 2"), post);
 
-            // a death without a killer counts too; the last one is reported as eliminated
+            // a death without a killer counts too
             host.run("ultimatepvp setlives Bob 1");
-            assertTrue(posts.poll(5, TimeUnit.SECONDS).contains("/ultimatepvp setlives Bob 1"));
             host.run("kill Bob");
             assertEquals(0, lives("Bob"));
-            post = posts.poll(5, TimeUnit.SECONDS);
-            assertTrue(post.contains("unbekannt **hat** Bob") && post.contains("AUSGESCHIEDEN"), post);
+            assertNull(posts.poll(2, TimeUnit.SECONDS));
         } finally {
             http.stop(0);
         }
@@ -112,13 +108,22 @@ class EliminationTest {
         assertTrue(spectator("Alice"));
         assertFalse(p("Bob").canSee(p("Alice")));
         assertTrue(p("Alice").isFlying());
+        // a spectator's own death keeps the teleporter
+        host.run("kill Alice");
+        host.tick(1);
         assertTrue(TeleporterGUI.isTeleporter(p("Alice").getInventory().getItem(0)));
 
-        // a spectator neither deals nor takes damage
+        // a spectator neither deals nor takes damage, nor carries anyone
         host.run("hit Alice Bob");
         host.run("hit Bob Alice");
         assertEquals(20, p("Bob").getHealth());
         assertEquals(20, p("Alice").getHealth());
+        ItemStack compass = p("Alice").getInventory().getItem(0);
+        p("Alice").getInventory().setItem(0, null);
+        p("Alice").setSneaking(true);
+        Bukkit.getPluginManager().callEvent(new PlayerInteractEntityEvent(p("Alice"), p("Carl"), EquipmentSlot.HAND));
+        assertFalse(host.output().contains("Du trägst jetzt"));
+        p("Alice").getInventory().setItem(0, compass);
 
         assertTrue(use("Alice"));
         Inventory view = p("Alice").getOpenInventory().getTopInventory();
@@ -153,7 +158,7 @@ class EliminationTest {
     }
 
     @Test
-    void eliminationOutlivesRejoinUntilRevive() {
+    void joinFollowsTheLives() {
         boot("Alice", "Bob");
         eliminate("Alice");
         host.run("quit Alice");
@@ -168,21 +173,20 @@ class EliminationTest {
         assertFalse(spectator("Alice"));
         assertTrue(p("Bob").canSee(p("Alice")) && p("Carl").canSee(p("Alice")));
         assertFalse(p("Alice").isFlying());
-    }
 
-    @Test
-    void duelDeathCostsNoLifeAndKeepsTheInventory() {
-        boot("Alice", "Bob");
-        host.run("Alice: /duel Bob");
-        host.run("Bob: /duel accept");
-        p("Alice").getInventory().setItem(3, new ItemStack(Material.COBWEB));
-        host.run("kill Alice Bob");
-        assertEquals(3, lives("Alice"));
-        assertNotNull(p("Alice").getInventory().getItem(3));
+        // revived while offline: the flag is cleared on join
+        eliminate("Alice");
+        host.run("quit Alice");
+        host.run("ultimatepvp revive Alice");
+        host.run("join Alice");
+        assertFalse(spectator("Alice") || plugin().spectatorBypass().hasBypassFlag(p("Alice")));
+        host.run("hit Alice Carl");
+        assertEquals(19, p("Carl").getHealth());
 
-        // the duel is over: the next death costs a life and drops the inventory
-        host.run("kill Alice Bob");
-        assertEquals(2, lives("Alice"));
-        assertNull(p("Alice").getInventory().getItem(3));
+        // 0 lives without a death (e.g. a glow logout) eliminate on the next join
+        host.run("ultimatepvp setlives Carl 0");
+        host.run("quit Carl");
+        host.run("join Carl");
+        assertTrue(spectator("Carl"));
     }
 }

@@ -146,6 +146,12 @@ class FeaturesTest {
         assertEquals(Material.AIR, at(w, -1, 70, 0));
         assertEquals(Material.AIR, at(w, 0, 69, 0));
         assertEquals(Material.OAK_LEAVES, at(w, 0, 70, 1));
+        // a break that a spectator can't make decays nothing
+        host.run("ultimatepvp setlives Alice 0");
+        host.run("quit Alice");
+        host.run("join Alice");
+        tree();
+        assertEquals(Material.OAK_LEAVES, at(w, 1, 73, 0));
         host.run("stop");
 
         boot("off");

@@ -11,6 +11,7 @@ import java.util.Date;
 
 import org.bukkit.BanList;
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
@@ -135,6 +136,9 @@ class LivesTest {
         assertTrue(host.output().contains("[Alice] Start in 4 Sekunden."));
         host.tick(100);
         assertTrue(host.output().contains("Du wurdest an einen zufälligen Ort teleportiert."));
+        Location a = host.player("Alice").getLocation(), b = host.player("Bob").getLocation();
+        assertFalse(a.getX() == b.getX() && a.getZ() == b.getZ());
+        assertFalse(a.getX() == 0.5 && a.getZ() == 0.5, "not the spawn fallback");
         assertFalse(plugin().countdown().isRunning());
         assertTrue(says("ultimatepvp countdown start x", "use default: 120s"));
         assertTrue(says("ultimatepvp countdown stop", "Countdown stoppt."));

@@ -28,14 +28,18 @@ class StartTest {
     }
 
     @Test
-    void startsAtTheFreeTierAndServesPlayers() throws IOException {
+    void startsAtTheFreeTierAndReloadChecksTheKeyAgain() throws IOException {
         config("", "");
         ConsoleHost host = ConsoleHost.start(root.toFile());
         assertTrue(host.output().contains("Kein Master-Key oder ungültiger Key. Nur Standard-Features aktiv."));
         assertTrue(host.output().contains("[Helden] Plugin enabled."));
+        assertTrue(Bukkit.getPluginManager().getPlugins()[0].isEnabled());
+
+        config("generate: manuel", "generate: random");
+        assertTrue(host.run("ultimatepvp reload").contains("linkedheart.generate darf ohne gültigen Master-Key nicht auf 'random' stehen!"));
+        assertFalse(Bukkit.getPluginManager().getPlugins()[0].isEnabled());
         host.run("join Alice");
-        assertTrue(host.run("Alice: /linkedheart").contains("[Alice] [ʜᴇʟᴅᴇɴ] Du hast noch 3 Leben."));
-        host.run("stop");
+        assertFalse(host.run("ultimatepvp linkedheart start").contains("linked"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package de.jalratia.ultimatepvp.commands;
 
+import de.jalratia.ultimatepvp.Boot;
 import de.jalratia.ultimatepvp.Secure;
 import de.jalratia.ultimatepvp.UltimatePVP;
 import de.jalratia.ultimatepvp.utils.Msg;
@@ -53,6 +54,7 @@ public class UltimatePVPCommand implements CommandExecutor, TabCompleter {
           return true;
         }
         try { plugin.reloadConfig(); } catch (Throwable ignored) {}
+        Boot.verify(plugin);
         // reload glyph settings from the config
         try { TextureGlyphs.loadFromConfig(plugin); } catch (Throwable ignored) {}
 

@@ -11,8 +11,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
- * On rejoin the player's dummy goes; if it was killed, the player hears it and stays eliminated
- * at 0 lives.
+ * On rejoin the player's dummy goes; if it was killed, the player hears it. SpectatorBypassListener
+ * eliminates them at 0 lives.
  */
 public class DummyJoinListener implements Listener {
 
@@ -31,6 +31,5 @@ public class DummyJoinListener implements Listener {
         if (killer == null) return;
         Msg.send(p, "&cDein Dummy wurde " + (killer.isEmpty() ? "" : "von &f" + killer + " &c")
                 + "getötet. Du hast ein &4❤ &cverloren!");
-        if (plugin.lives().getLives(id) == 0) plugin.spectatorBypass().apply(p);
     }
 }

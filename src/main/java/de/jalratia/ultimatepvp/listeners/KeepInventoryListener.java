@@ -2,12 +2,15 @@ package de.jalratia.ultimatepvp.listeners;
 
 import de.jalratia.ultimatepvp.UltimatePVP;
 
+import java.util.UUID;
+
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
 
 /**
- * A duel death keeps inventory and levels. Runs after DuelListener has recorded the duel death.
+ * A duel death, and an eliminated spectator's death, keep inventory and levels. Runs after
+ * DuelListener has recorded the duel death.
  */
 public class KeepInventoryListener implements Listener {
 
@@ -19,7 +22,8 @@ public class KeepInventoryListener implements Listener {
 
     @EventHandler
     public void onDeath(PlayerDeathEvent event) {
-        if (!plugin.duels().consumeDuelDeath(event.getEntity().getUniqueId())) return;
+        UUID id = event.getEntity().getUniqueId();
+        if (!plugin.spectatorBypass().isBypassing(id) && !plugin.duels().consumeDuelDeath(id)) return;
         event.setKeepInventory(true);
         event.getDrops().clear();
         event.setKeepLevel(true);

@@ -11,11 +11,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.ItemStack;
 
 /**
- * Combat log only (DuelListener ends duels). "kill-on-logout" costs the quitting player a life,
- * with the last attacker as killer; "dummy" leaves a dummy body. The stand-in fires no death here,
- * so the life is taken once.
+ * Combat log only (DuelListener ends duels). "kill-on-logout" counts as a kill: the quitting player
+ * loses a life, with the last attacker as killer, and drops the inventory where they quit;
+ * "dummy" leaves a dummy body.
  */
 public class QuitListener implements Listener {
 
@@ -45,8 +46,9 @@ public class QuitListener implements Listener {
             Bukkit.broadcast(Msg.comp("&f[&6&lʜᴇʟᴅᴇɴ&f] &c" + p.getName() + " &fhat sich im Kampf ausgeloggt"
                     + (killerName != null ? " und wurde von &c" + killerName + " &fgetötet" : "")
                     + "! &7(" + left + " ❤ übrig)"));
-            // Keeps the player eliminated when they come back.
-            if (left == 0) plugin.spectatorBypass().apply(p);
+            for (ItemStack item : p.getInventory().getContents())
+                if (item != null) p.getWorld().dropItemNaturally(p.getLocation(), item);
+            p.getInventory().clear();
         }
         combat.clearCombat(id, false);
     }

@@ -6,15 +6,18 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
- * Reapplies the bypass to flagged players on join and hides the spectators from every joining
- * player. Spectators neither deal nor take entity damage and change no blocks.
+ * On join, players with 0 lives get the bypass and revived ones lose it; the spectators are hidden
+ * from every joining player. Spectators neither deal nor take entity damage, carry no one and
+ * change no blocks.
  */
 public class SpectatorBypassListener implements Listener {
 
@@ -27,7 +30,9 @@ public class SpectatorBypassListener implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         Player p = event.getPlayer();
-        if (plugin.spectatorBypass().hasBypassFlag(p)) plugin.spectatorBypass().apply(p);
+        // The lives decide: 0 lives is a spectator; a flag with lives again is an offline revive.
+        if (plugin.lives().getLives(p.getUniqueId()) <= 0) plugin.spectatorBypass().apply(p);
+        else if (plugin.spectatorBypass().hasBypassFlag(p)) plugin.spectatorBypass().clear(p);
         plugin.spectatorBypass().hideAllBypassersFrom(p);
     }
 
@@ -36,6 +41,12 @@ public class SpectatorBypassListener implements Listener {
         Entity damager = event.getDamager();
         if (damager instanceof Projectile pr && pr.getShooter() instanceof Entity shooter) damager = shooter;
         if (isSpectator(damager) || isSpectator(event.getEntity())) event.setCancelled(true);
+    }
+
+    /** LOWEST, so a spectator carries no one: CarryListener skips the cancelled click. */
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onInteractEntity(PlayerInteractEntityEvent event) {
+        if (isSpectator(event.getPlayer())) event.setCancelled(true);
     }
 
     @EventHandler

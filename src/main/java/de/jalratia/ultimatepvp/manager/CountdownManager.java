@@ -248,8 +248,8 @@ public class CountdownManager {
             Material below = w.getBlockAt(x, groundY, z).getType();
             Material head  = w.getBlockAt(x, groundY + 1, z).getType();
 
-            // Accepted only with a solid block at groundY and a head block that is not air, cave
-            // air, lava or water.
+            // Accepted only with a solid block at groundY and a head block that is not cave air,
+            // lava or water.
             if (below.isSolid() && !isBad(head)) {
                 // Centered on the block and 0.01 above the surface so the player does not start
                 // inside it.
@@ -266,7 +266,7 @@ public class CountdownManager {
     }
 
     private boolean isBad(Material m) {
-        return m.isAir() || m == Material.CAVE_AIR || m == Material.LAVA || m == Material.WATER;
+        return m == Material.CAVE_AIR || m == Material.LAVA || m == Material.WATER;
     }
 
     public void teleportAndSettle(Player p, Location to, boolean notify) {

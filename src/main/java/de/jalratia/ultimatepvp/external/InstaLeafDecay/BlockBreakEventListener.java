@@ -2,6 +2,7 @@ package de.jalratia.ultimatepvp.external.InstaLeafDecay;
 
 import org.bukkit.block.Block;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 
@@ -13,7 +14,7 @@ public class BlockBreakEventListener implements Listener {
 
     private final TaxicabDistanceService distance = new TaxicabDistanceService();
 
-    @EventHandler(ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
         if (!block.getType().name().endsWith("_LOG")) return;

@@ -23,7 +23,7 @@ public class CarryListener implements Listener {
         this.carryOn = carryOn;
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onInteractEntity(PlayerInteractEntityEvent event) {
         // The event comes once per hand; only the main hand counts.
         if (event.getHand() != EquipmentSlot.HAND) return;
