@@ -32,6 +32,7 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.potion.PotionEffectType;
 
 public final class ConsoleHost {
     private final StringBuilder all = new StringBuilder();
@@ -84,6 +85,9 @@ public final class ConsoleHost {
             server.getLogger().info("Stopping server");
             for (Plugin p : server.getPluginManager().getPlugins()) server.getPluginManager().disablePlugin(p);
             stopped = true;
+        } else if (w[0].equals("restart") && w.length == 1) {
+            for (Plugin p : server.getPluginManager().getPlugins()) server.getPluginManager().disablePlugin(p);
+            for (Plugin p : server.getPluginManager().getPlugins()) server.getPluginManager().enablePlugin(p);
         } else if (w[0].equals("join") && w.length == 2) {
             server.join(w[1]);
         } else if (w[0].equals("quit") && w.length == 2) {
@@ -133,7 +137,8 @@ public final class ConsoleHost {
                 StringBuilder items = new StringBuilder();
                 ItemStack[] inv = p.getInventory().getContents();
                 for (int i = 0; i < inv.length; i++) if (inv[i] != null) items.append(", ").append(i).append(' ').append(inv[i].getType());
-                print("[host] " + p.getName() + " at " + at(p.getLocation()) + (p.isFlying() ? ", flying" : "") + ", items" + items);
+                print("[host] " + p.getName() + " at " + at(p.getLocation()) + (p.isFlying() ? ", flying" : "")
+                        + (p.hasPotionEffect(PotionEffectType.INVISIBILITY) ? ", invisible" : "") + hiddenFrom(p) + ", items" + items);
             }
             case "break 5" -> {
                 Block b = p.getWorld().getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
@@ -144,6 +149,12 @@ public final class ConsoleHost {
             }
             default -> print("[host] unknown verb: " + String.join(" ", w));
         }
+    }
+
+    private String hiddenFrom(Player p) {
+        StringBuilder s = new StringBuilder();
+        for (Player v : server.getOnlinePlayers()) if (!v.canSee(p)) s.append(s.length() == 0 ? ", hidden from " : " ").append(v.getName());
+        return s.toString();
     }
 
     private static Material material(String name) { return Material.valueOf(name.toUpperCase(Locale.ROOT)); }

@@ -31,6 +31,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -188,5 +189,18 @@ class EliminationTest {
         host.run("quit Carl");
         host.run("join Carl");
         assertTrue(spectator("Carl"));
+    }
+
+    @Test
+    void reviveAfterRestartClearsTheStoredFlag() {
+        boot("Alice", "Bob");
+        eliminate("Alice");
+        host.run("quit Alice");
+        host.run("restart");
+        host.run("ultimatepvp revive Alice");
+        host.run("join Alice");
+        assertFalse(plugin().spectatorBypass().hasBypassFlag(p("Alice")));
+        assertFalse(p("Alice").hasPotionEffect(PotionEffectType.INVISIBILITY) || p("Alice").isFlying());
+        assertTrue(p("Bob").canSee(p("Alice")));
     }
 }

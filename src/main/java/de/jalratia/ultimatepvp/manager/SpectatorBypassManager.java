@@ -147,9 +147,8 @@ public class SpectatorBypassManager {
         // Zyklus stoppen
         stopSpectateCycle(id);
 
-        // Players not in the runtime set return here untouched, even if the stored flag is still
-        // set from an earlier session.
-        if (!bypassing.remove(id)) {
+        // Players neither in the runtime set nor carrying the stored flag return here untouched.
+        if (!bypassing.remove(id) && !hasBypassFlag(p)) {
             return;
         }
         try { p.getPersistentDataContainer().remove(BYPASS_FLAG); } catch (Throwable ignored) {}
