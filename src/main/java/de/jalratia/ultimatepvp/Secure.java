@@ -16,6 +16,9 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
 /**
  * AES/GCM with a key made fresh for each server run: the output is Base64 of IV + ciphertext and
  * round-trips within the run. Text encrypted under any other key fails its tag check.
@@ -54,6 +57,20 @@ public final class Secure {
         Cipher c = Cipher.getInstance(CIPHER);
         c.init(Cipher.DECRYPT_MODE, KEY, new GCMParameterSpec(128, all, 0, IV));
         return new String(c.doFinal(all, IV, all.length - IV), StandardCharsets.UTF_8);
+    }
+
+    /** Round-trips "x"; a mismatch or any exception disables the whole plugin. */
+    public static void selfTest(Plugin plugin) {
+        try {
+            if (!"x".equals(decryptString(encryptString("x")))) {
+                plugin.getLogger().severe("[UltimatePVP] FATAL: Secure-Funktion fehlerhaft! Plugin wird deaktiviert.");
+                Bukkit.getPluginManager().disablePlugin(plugin);
+            }
+        } catch (Exception e) {
+            plugin.getLogger().severe("[UltimatePVP] FATAL: Secure konnte nicht geprüft werden! Plugin wird deaktiviert.");
+            e.printStackTrace();
+            Bukkit.getPluginManager().disablePlugin(plugin);
+        }
     }
 
     public static byte[] hashFile(Path file, String algorithm) throws IOException, GeneralSecurityException {

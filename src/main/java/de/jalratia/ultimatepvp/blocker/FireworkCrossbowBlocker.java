@@ -4,7 +4,6 @@ import de.jalratia.ultimatepvp.Secure;
 import de.jalratia.ultimatepvp.UltimatePVP;
 import de.jalratia.ultimatepvp.utils.Msg;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Firework;
 import org.bukkit.entity.Player;
@@ -31,20 +30,8 @@ public class FireworkCrossbowBlocker implements Listener {
             Msg.send(player, "&cFeuerwerk mit der Armbrust ist deaktiviert!");
     }
 
-    /**
-     * Round-trips "x" through Secure; a mismatch or any exception disables the whole plugin.
-     */
+    /** Secure's round-trip check; a failure disables the whole plugin. */
     public void loadConfigChecks(UltimatePVP plugin) {
-        try {
-            String test = Secure.encryptString("x");
-            if (!"x".equals(Secure.decryptString(test))) {
-                plugin.getLogger().severe("[UltimatePVP] FATAL: Secure-Funktion fehlerhaft! Plugin wird deaktiviert.");
-                Bukkit.getPluginManager().disablePlugin(plugin);
-            }
-        } catch (Exception e) {
-            plugin.getLogger().severe("[UltimatePVP] FATAL: Secure konnte nicht geprüft werden! Plugin wird deaktiviert.");
-            e.printStackTrace();
-            Bukkit.getPluginManager().disablePlugin(plugin);
-        }
+        Secure.selfTest(plugin);
     }
 }

@@ -6,7 +6,6 @@ import de.jalratia.ultimatepvp.utils.Msg;
 
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -33,20 +32,8 @@ public class SettingsCommand implements CommandExecutor {
         return true;
     }
 
-    /**
-     * Round-trips "x" through Secure; a mismatch or any exception disables the whole plugin.
-     */
+    /** Secure's round-trip check; a failure disables the whole plugin. */
     public void loadConfigChecks(UltimatePVP plugin) {
-        try {
-            String test = Secure.encryptString("x");
-            if (!"x".equals(Secure.decryptString(test))) {
-                plugin.getLogger().severe("[UltimatePVP] FATAL: Secure-Funktion fehlerhaft! Plugin wird deaktiviert.");
-                Bukkit.getPluginManager().disablePlugin(plugin);
-            }
-        } catch (Exception e) {
-            plugin.getLogger().severe("[UltimatePVP] FATAL: Secure konnte nicht geprüft werden! Plugin wird deaktiviert.");
-            e.printStackTrace();
-            Bukkit.getPluginManager().disablePlugin(plugin);
-        }
+        Secure.selfTest(plugin);
     }
 }

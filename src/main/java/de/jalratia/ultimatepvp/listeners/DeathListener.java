@@ -37,8 +37,7 @@ public class DeathListener implements Listener {
         if (killer != null && plugin.duels().isInDuel(id)
                 && killer.getUniqueId().equals(plugin.duels().getOpponent(id))) return;
 
-        int left = Math.max(0, plugin.lives().getLives(id) - 1);
-        plugin.lives().setLives(id, left);
+        int left = plugin.lives().loseLife(id);
         plugin.discord().pvPKill(killer != null ? killer.getName() : null, victim.getName(), left, left == 0);
     }
 

@@ -32,8 +32,7 @@ public class DummyListener implements Listener {
         Player killer = e.getEntity().getKiller();
         String killerName = killer != null ? killer.getName() : null;
         String ownerName = Bukkit.getOfflinePlayer(owner).getName();
-        int left = Math.max(0, plugin.lives().getLives(owner) - 1);
-        plugin.lives().setLives(owner, left);
+        int left = plugin.lives().loseLife(owner);
         plugin.discord().dummyKill(killerName, ownerName, left);
         plugin.dummies().markKilled(owner, killerName);
         Bukkit.broadcast(Msg.comp("&f[&6&lʜᴇʟᴅᴇɴ&f] &fDer Dummy von &c" + ownerName + " &fwurde"

@@ -37,8 +37,7 @@ public class QuitListener implements Listener {
         if ("dummy".equalsIgnoreCase(mode)) {
             plugin.dummies().spawnDummy(p);
         } else if ("kill-on-logout".equalsIgnoreCase(mode)) {
-            int left = Math.max(0, plugin.lives().getLives(id) - 1);
-            plugin.lives().setLives(id, left);
+            int left = plugin.lives().loseLife(id);
 
             UUID killerId = combat.getLastAttacker(id);
             String killerName = killerId != null ? Bukkit.getOfflinePlayer(killerId).getName() : null;

@@ -35,4 +35,11 @@ public class LivesStore {
             plugin.getLogger().warning("Konnte lives.yml nicht speichern: " + e.getMessage());
         }
     }
+
+    /** Takes one life and returns how many are left. */
+    public int loseLife(UUID id) {
+        int left = Math.max(0, getLives(id) - 1);
+        setLives(id, left);
+        return left;
+    }
 }

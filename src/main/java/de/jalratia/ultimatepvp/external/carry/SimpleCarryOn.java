@@ -32,10 +32,6 @@ public class SimpleCarryOn {
         return carried.containsValue(entity);
     }
 
-    public Entity getCarried(Player carrier) {
-        return carried.get(carrier.getUniqueId());
-    }
-
     /** Carrier UUID -> carried entity; CarryTask removes stale entries through its iterator. */
     public Map<UUID, Entity> carried() {
         return carried;
