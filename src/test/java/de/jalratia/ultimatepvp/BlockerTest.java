@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.ConsoleHost;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,14 +51,10 @@ class BlockerTest {
 
     @BeforeEach
     void boot() throws IOException {
-        try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            String yml = new String(in.readAllBytes()).replace("port: 8080", "port: 0").replace("glowing: true", "glowing: false");
-            for (String k : new String[] {"noopgap", "nonetherite", "nototem", "nofireworkcrossbow", "nofireworks", "novillagertrade"})
-                yml = yml.replace(k + ": false", k + ": true");
-            Path file = root.resolve("plugins/Helden/config.yml");
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, yml);
-        }
+        TestConfig.write(root, "glowing: true", "glowing: false", "noopgap: false", "noopgap: true",
+                "nonetherite: false", "nonetherite: true", "nototem: false", "nototem: true",
+                "nofireworkcrossbow: false", "nofireworkcrossbow: true", "nofireworks: false", "nofireworks: true",
+                "novillagertrade: false", "novillagertrade: true");
         host = ConsoleHost.start(root.toFile());
         plugin = (UltimatePVP) Bukkit.getPluginManager().getPlugins()[0];
         host.run("join Alice");

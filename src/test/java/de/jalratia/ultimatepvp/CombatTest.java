@@ -9,10 +9,9 @@ import de.jalratia.ultimatepvp.manager.ArmorLockManager.ArmorSlot;
 import host.ConsoleHost;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -45,14 +44,8 @@ class CombatTest {
 
     /** boots with the bundled config; pairs of (from, to) replacements */
     private void boot(String... repl) throws IOException {
-        try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            String yml = new String(in.readAllBytes()).replace("port: 8080", "port: 0")
-                    .replace("combatduration: 30", "combatduration: 1").replace("glowing: true", "glowing: false");
-            for (int i = 0; i < repl.length; i += 2) yml = yml.replace(repl[i], repl[i + 1]);
-            Path file = root.resolve("plugins/Helden/config.yml");
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, yml);
-        }
+        TestConfig.write(root, Stream.concat(Stream.of("combatduration: 30", "combatduration: 1", "glowing: true", "glowing: false"),
+                Stream.of(repl)).toArray(String[]::new));
         host = ConsoleHost.start(root.toFile());
         plugin = (UltimatePVP) Bukkit.getPluginManager().getPlugins()[0];
         host.run("join Alice");

@@ -11,7 +11,6 @@ import host.ConsoleHost;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -79,11 +78,7 @@ class EliminationTest {
         });
         http.start();
         String url = "http://127.0.0.1:" + http.getAddress().getPort();
-        File cfg = new File(dir, "plugins/Helden/config.yml");
-        cfg.getParentFile().mkdirs();
-        String c = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8);
-        Files.writeString(cfg.toPath(), c.replace("kills: \"\"", "kills: \"" + url + "/kills\"")
-                .replace("admin: \"\"", "admin: \"" + url + "/admin\""));
+        TestConfig.write(dir.toPath(), "kills: \"\"", "kills: \"" + url + "/kills\"", "admin: \"\"", "admin: \"" + url + "/admin\"");
         try {
             boot("Alice", "Bob");
             host.run("kill Alice Bob");

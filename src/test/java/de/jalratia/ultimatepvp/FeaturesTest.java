@@ -10,10 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HexFormat;
+import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -41,13 +41,7 @@ class FeaturesTest {
 
     /** boots in dir with the bundled config; pairs of (from, to) replacements */
     private void boot(String dir, String... repl) throws IOException {
-        try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            String yml = new String(in.readAllBytes()).replace("port: 8080", "port: 0").replace("glowing: true", "glowing: false");
-            for (int i = 0; i < repl.length; i += 2) yml = yml.replace(repl[i], repl[i + 1]);
-            Path file = root.resolve(dir + "/plugins/Helden/config.yml");
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, yml);
-        }
+        TestConfig.write(root.resolve(dir), Stream.concat(Stream.of("glowing: true", "glowing: false"), Stream.of(repl)).toArray(String[]::new));
         host = ConsoleHost.start(root.resolve(dir).toFile());
         plugin = (UltimatePVP) Bukkit.getPluginManager().getPlugins()[0];
     }

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.ConsoleHost;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -19,12 +17,7 @@ class StartTest {
     @TempDir Path root;
 
     private void config(String from, String to) throws IOException {
-        try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            String yml = new String(in.readAllBytes()).replace(from, to).replace("port: 8080", "port: 0");
-            Path file = root.resolve("plugins/Helden/config.yml");
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, yml);
-        }
+        TestConfig.write(root, from, to);
     }
 
     @Test
