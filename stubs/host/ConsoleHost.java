@@ -109,6 +109,8 @@ public final class ConsoleHost {
             Block b = server.getWorlds().get(0).getBlockAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
             if (w.length == 5) b.setType(material(w[4]));
             print("[host] block " + w[1] + " " + w[2] + " " + w[3] + ": " + b.getType());
+        } else if (w[0].equals("tasks") && w.length == 1) {
+            print("[host] " + server.getScheduler().getPendingTasks().size() + " tasks scheduled");
         } else if (w[0].equals("ground") && w.length == 1) {
             for (Item i : server.getWorlds().get(0).getEntitiesByClass(Item.class))
                 print("[host] " + i.getItemStack().getType() + " lies at " + at(i.getLocation()));

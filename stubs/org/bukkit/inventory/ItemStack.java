@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
@@ -19,7 +20,7 @@ public class ItemStack {
     public Material getType() { return type; }
 
     public ItemMeta getItemMeta() {
-        if (meta == null && !type.isAir()) meta = type == Material.PLAYER_HEAD ? new SkullMeta() : new ItemMeta();
+        if (meta == null && !type.isAir()) meta = type == Material.PLAYER_HEAD ? new SkullMeta() : type == Material.ENCHANTED_BOOK ? new EnchantmentStorageMeta() : new ItemMeta();
         return meta;
     }
 

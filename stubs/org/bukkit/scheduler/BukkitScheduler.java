@@ -25,6 +25,8 @@ public class BukkitScheduler {
         return t;
     }
 
+    public List<BukkitTask> getPendingTasks() { return tasks.stream().filter(t -> !t.isCancelled()).toList(); }
+
     public void cancelTasks(Plugin plugin) {
         for (BukkitTask t : tasks) if (t.getOwner() == plugin) t.cancel();
     }

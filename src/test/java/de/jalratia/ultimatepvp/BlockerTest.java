@@ -38,6 +38,7 @@ import org.bukkit.inventory.AnvilInventory;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,7 +71,8 @@ class BlockerTest {
 
     private ItemStack item(Material m, Enchantment ench) {
         ItemStack i = new ItemStack(m);
-        if (ench != null) i.addUnsafeEnchantment(ench, 1);
+        if (ench != null && i.getItemMeta() instanceof EnchantmentStorageMeta book) book.addStoredEnchant(ench, 1, true);
+        else if (ench != null) i.addUnsafeEnchantment(ench, 1);
         return i;
     }
 

@@ -132,8 +132,13 @@ class CombatTest {
     void duelDeathCostsNoLifeAndOtherEndsAreClean() throws Exception {
         boot();
         host.run("Alice: /duel Bob");
+        host.run("join Carol");
+        host.run("Alice: /duel Carol");
         assertTrue(host.run("tab Bob /duel ").contains("[Bob] (tab) accept, cancel"));
         assertTrue(host.run("Bob: /duel accept").contains("[broadcast] [ʜᴇʟᴅᴇɴ] Duell gestartet: Alice vs. Bob"));
+        // A second open request of the same requester waits while that duel runs.
+        assertEquals("[Carol] [ʜᴇʟᴅᴇɴ] Einer von euch steckt bereits in einem Duell.\n", host.run("Carol: /duel accept"));
+        assertEquals(id("Bob"), plugin.duels().getOpponent(id("Alice")));
         host.player("Bob").getInventory().setItem(3, new ItemStack(Material.COBWEB));
         String out = host.run("kill Bob Alice");
         assertTrue(out.contains("[broadcast] [ʜᴇʟᴅᴇɴ] (Duell) Alice hat Bob besiegt!"), out);
@@ -150,6 +155,7 @@ class CombatTest {
         assertFalse(plugin.duels().isInDuel(id("Alice")));
 
         assertTrue(host.run("Alice: /duel Bob").contains("Du hast dein Duell-Limit (2) bereits verbraucht."));
+        assertTrue(host.run("Carol: /duel accept").contains("Alice hat sein Duell-Limit bereits verbraucht."));
         host.run("Bob: /duel Alice");
         assertTrue(host.run("Alice: /duel cancel").contains("[Bob] [ʜᴇʟᴅᴇɴ] Alice hat deine Duell-Anfrage abgelehnt."));
 

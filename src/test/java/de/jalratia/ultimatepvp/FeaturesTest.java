@@ -208,14 +208,14 @@ class FeaturesTest {
     void texturePackIsServedAndSentOnJoin() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        boot("s", "port: 0", "port: " + port);
+        boot("s", "port: 0", "port: " + port, "host: localhost", "host: play.example.org");
         try {
             String out = host.run("join Alice");
             byte[] pack;
             try (InputStream in = new URL("http://localhost:" + port + "/texturepack.zip").openStream()) { pack = in.readAllBytes(); }
             String sha1 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(pack));
             assertTrue(pack.length > 0);
-            assertEquals("[Alice] (resource pack) http://localhost:" + port + "/texturepack.zip " + sha1 + "\n", out);
+            assertEquals("[Alice] (resource pack) http://play.example.org:" + port + "/texturepack.zip " + sha1 + "\n", out);
         } finally {
             host.run("stop");
         }

@@ -131,6 +131,8 @@ class LivesTest {
         assertTrue(plugin().nametags().isEnabled());
         assertTrue(says("ultimatepvp nametags maybe", "/criticalpvp nametags <on|off>"));
 
+        host.tick(40);
+        String tasks = host.run("tasks");
         assertTrue(says("ultimatepvp countdown start 5", "Countdown startet (5s)."));
         host.tick(20);
         assertTrue(host.output().contains("[Alice] Start in 4 Sekunden."));
@@ -140,6 +142,8 @@ class LivesTest {
         assertFalse(a.getX() == b.getX() && a.getZ() == b.getZ());
         assertFalse(a.getX() == 0.5 && a.getZ() == 0.5, "not the spawn fallback");
         assertFalse(plugin().countdown().isRunning());
+        host.tick(20);
+        assertEquals(tasks, host.run("tasks"), "the bar fade and the scatter end");
         assertTrue(says("ultimatepvp countdown start x", "use default: 120s"));
         assertTrue(says("ultimatepvp countdown stop", "Countdown stoppt."));
         assertFalse(plugin().countdown().isRunning());

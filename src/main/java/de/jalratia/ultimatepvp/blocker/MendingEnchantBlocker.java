@@ -14,6 +14,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.inventory.AnvilInventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 
 /**
  * Blocks Mending from the enchanting table, the anvil input and the anvil output. Each handler
@@ -67,7 +68,7 @@ public class MendingEnchantBlocker implements Listener {
         // Verbiete das Verzaubern eines Items mit Mending im Amboss
         if (first != null && second != null) {
             // Hier: Kombination, bei der Mending auf ein Item angewendet werden könnte
-            if (second.containsEnchantment(enchantment)) {
+            if (carries(second)) {
                 event.setResult(null); // Kein Ergebnis anzeigen => Nicht möglich
             }
         }
@@ -87,11 +88,17 @@ public class MendingEnchantBlocker implements Listener {
         if (event.getRawSlot() != 2) return; // Nur beim Ergebnis-Slot
         ItemStack result = event.getCurrentItem();
         if (result == null) return;
-        if (result.containsEnchantment(enchantment)) {
+        if (carries(result)) {
             event.setCancelled(true);
             if (event.getWhoClicked() instanceof Player player)
                 player.sendMessage("§c" + name + " ist deaktiviert!");
         }
+    }
+
+    /** Applied to the item, or stored on an enchanted book. */
+    private boolean carries(ItemStack item) {
+        return item.containsEnchantment(enchantment)
+                || (item.getItemMeta() instanceof EnchantmentStorageMeta book && book.hasStoredEnchant(enchantment));
     }
 
     /**

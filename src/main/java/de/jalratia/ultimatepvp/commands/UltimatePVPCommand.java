@@ -171,10 +171,10 @@ public class UltimatePVPCommand implements CommandExecutor, TabCompleter {
           plugin.linkedHearts().startLink(aId, bId);
 
           // relink the previous partners
-          if (oldA != null && oldA != bId) {
+          if (oldA != null && !oldA.equals(bId)) {
             plugin.linkedHearts().startLink(oldA, (oldB != null ? oldB : oldA));
           }
-          if (oldB != null && oldB != aId) {
+          if (oldB != null && !oldB.equals(aId)) {
             plugin.linkedHearts().startLink(oldB, (oldA != null ? oldA : oldB));
           }
 

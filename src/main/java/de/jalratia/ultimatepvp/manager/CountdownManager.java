@@ -5,6 +5,7 @@ import de.jalratia.ultimatepvp.UltimatePVP;
 
 import java.io.File;
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 import org.json.simple.JSONObject;
@@ -136,16 +138,16 @@ public class CountdownManager {
     private void fadeOutBar() {
         if (bar == null) return;
         final BossBar b = bar;
-        // Progress goes from 1.0 down to 0.1 over ten ticks, then players are removed. It works on
-        // the captured b, so stop() nulling the field does not affect it.
-        Bukkit.getScheduler().runTaskTimer(plugin, new Runnable() {
+        // Progress goes from 1.0 down to 0.1 over ten ticks, then players are removed and the task
+        // ends. It works on the captured b, so stop() nulling the field does not affect it.
+        new BukkitRunnable() {
             int step = 10;
             @Override public void run() {
-                if (step <= 0) { b.removeAll(); return; }
+                if (step <= 0) { b.removeAll(); cancel(); return; }
                 b.setProgress(step / 10.0);
                 step--;
             }
-        }, 1L, 1L);
+        }.runTaskTimer(plugin, 1L, 1L);
     }
 
     private void tickMessages() {
@@ -210,16 +212,16 @@ public class CountdownManager {
         if (list.isEmpty()) return;
 
         // kleine Verzögerung pro Spieler
-        Bukkit.getScheduler().runTaskTimer(plugin, new Runnable() {
+        new BukkitRunnable() {
             int idx = 0;
             @Override
             public void run() {
-                if (idx >= list.size()) return;
+                if (idx >= list.size()) { cancel(); return; }
                 Player p = list.get(idx++);
                 Location loc = randomSafeLocation(w, SCATTER_RADIUS, 12);
                 if (loc != null) teleportAndSettle(p, loc, true);
             }
-        }, 1L, 10L);
+        }.runTaskTimer(plugin, 1L, 10L);
     }
 
     /**
@@ -298,7 +300,7 @@ public class CountdownManager {
         File file = new File(plugin.getDataFolder(), "lang.json");
         // The bundled default is copied only when the file is missing; an existing file is kept.
         if (!file.exists()) plugin.saveResource("lang.json", false);
-        try (FileReader reader = new FileReader(file)) {
+        try (FileReader reader = new FileReader(file, StandardCharsets.UTF_8)) {
             lang = (JSONObject) new JSONParser().parse(reader);
         } catch (Exception e) {
             plugin.getLogger().severe("Could not load lang.json!");

@@ -66,8 +66,8 @@ public class DuelManager {
             return;
         }
         int usedByMe = duelCounts.getOrDefault(from.getUniqueId(), 0);
-        // The limit is checked only here, against the requester. Accepting never counts against
-        // the acceptor.
+        // The limit is checked against the requester, here and again on accept. Accepting never
+        // counts against the acceptor.
         if (usedByMe >= DUEL_LIMIT) {
             Msg.send(from, "&cDu hast dein Duell-Limit (&f" + DUEL_LIMIT + "&c) bereits verbraucht.");
             return;
@@ -96,6 +96,16 @@ public class DuelManager {
         if (requester == null || !requester.isOnline()) {
             pendingRequests.remove(targetId);
             Msg.send(acceptor, "&cDer Herausforderer ist nicht mehr online.");
+            return;
+        }
+        // A requester with several open requests may have started another duel since.
+        if (isInDuel(requesterId) || isInDuel(targetId)) {
+            Msg.send(acceptor, "&cEiner von euch steckt bereits in einem Duell.");
+            return;
+        }
+        if (duelCounts.getOrDefault(requesterId, 0) >= DUEL_LIMIT) {
+            pendingRequests.remove(targetId);
+            Msg.send(acceptor, "&c" + requester.getName() + " hat sein Duell-Limit bereits verbraucht.");
             return;
         }
         pendingRequests.remove(targetId);

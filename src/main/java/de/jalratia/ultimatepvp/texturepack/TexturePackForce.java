@@ -99,7 +99,7 @@ public final class TexturePackForce {
         // served.
         byte[] hash = calculateSHA1(packFile);
 
-        String url = "http://localhost:" + port + "/" + packFile.getName();
+        String url = "http://" + plugin.getConfig().getString("texturepack.host", "localhost") + ":" + port + "/" + packFile.getName();
 
         player.setResourcePack(url, hash, "Applying Texture Pack: " + packFile.getName());
 

@@ -1,6 +1,7 @@
 package de.jalratia.ultimatepvp.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import de.jalratia.ultimatepvp.UltimatePVP;
@@ -8,6 +9,7 @@ import de.jalratia.ultimatepvp.UltimatePVP;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,13 +35,13 @@ public class LangManager {
                 plugin.saveResource("lang.json", false);
             }
 
-            FileReader reader = new FileReader(langFile);
-            // Gson yields null for an empty file, which is handled below.
-            messages = new Gson().fromJson(reader, new TypeToken<Map<String, String>>() {}.getType());
-            reader.close();
+            try (FileReader reader = new FileReader(langFile, StandardCharsets.UTF_8)) {
+                // Gson yields null for an empty file, which is handled below.
+                messages = new Gson().fromJson(reader, new TypeToken<Map<String, String>>() {}.getType());
+            }
 
             if (messages == null) messages = new HashMap<>();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             plugin.getLogger().severe("Error by loading lang.json!");
             e.printStackTrace();
             messages = new HashMap<>();

@@ -29,7 +29,7 @@ public final class Msg {
 		to.sendMessage(withPrefix(s));
 	}
 
-	private static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.legacy('&');
+	private static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.legacySection();
 
 	/** Legacy → Adventure-Component */
 	public static Component comp(String s) {
