@@ -175,6 +175,7 @@ class FeaturesTest {
         host.tick(5);
         assertTrue(host.output().contains("[Alice] [ʜᴇʟᴅᴇɴ] Du wurdest zufällig teleportiert!"));
         assertFalse(host.player("Alice").getLocation().getX() == 0 && host.player("Alice").getLocation().getZ() == 0);
+        assertEquals(65.1, host.player("Alice").getLocation().getY(), 1e-9, "on the ground block at 64, not inside it");
         host.run("quit Alice");
         host.run("join Alice");
         int n = host.output().length();
