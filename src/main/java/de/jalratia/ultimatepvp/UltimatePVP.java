@@ -361,7 +361,7 @@ public final class UltimatePVP extends JavaPlugin {
         getServer().getPluginManager().registerEvents(dummyJoinListener, this);
         getServer().getPluginManager().registerEvents(quitListener, this);
 
-        getServer().getPluginManager().registerEvents(new de.jalratia.ultimatepvp.external.FancyNPC.FancyNpcListener(this), this);
+        getServer().getPluginManager().registerEvents(new FancyNpcListener(this), this);
 
         getServer().getPluginManager().registerEvents(nametagListener, this);
         getServer().getPluginManager().registerEvents(teleporterListener, this);

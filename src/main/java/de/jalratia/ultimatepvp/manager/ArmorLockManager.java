@@ -356,7 +356,7 @@ public class ArmorLockManager {
      * Returns the stored map itself when present, so changes to it alter the lock state. It may
      * include expired entries the ticker has not removed yet.
      */
-    public EnumMap<ArmorSlot, Long> getLockedSlots(java.util.UUID playerId) {
+    public EnumMap<ArmorSlot, Long> getLockedSlots(UUID playerId) {
         return lockEnd.getOrDefault(playerId, new EnumMap<>(ArmorSlot.class));
     }
     /**

@@ -69,7 +69,7 @@ public class SpectatorBypassManager {
     /**
      * A read-only view over the live set, so later changes show through it.
      */
-    public java.util.Set<UUID> all() { return java.util.Collections.unmodifiableSet(bypassing); }
+    public Set<UUID> all() { return Collections.unmodifiableSet(bypassing); }
 
     /** Hat der Spieler das persistente „eliminated“-Flag? (überlebt Reconnect) */
     public boolean hasBypassFlag(Player p) {

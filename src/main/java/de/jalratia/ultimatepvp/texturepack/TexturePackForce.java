@@ -6,12 +6,18 @@ import de.jalratia.ultimatepvp.UltimatePVP;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
  * Serves the configured pack over a built-in HTTP server and sends it to players with its SHA-1
@@ -73,9 +79,9 @@ public final class TexturePackForce {
                 // Players already online get the pack now. The listener below covers later joins.
                 Bukkit.getOnlinePlayers().forEach(this::applyPack);
 
-                Bukkit.getPluginManager().registerEvents(new org.bukkit.event.Listener() {
-                    @org.bukkit.event.EventHandler
-                    public void onJoin(org.bukkit.event.player.PlayerJoinEvent event) {
+                Bukkit.getPluginManager().registerEvents(new Listener() {
+                    @EventHandler
+                    public void onJoin(PlayerJoinEvent event) {
                         applyPack(event.getPlayer());
                     }
                 }, plugin);
@@ -111,7 +117,7 @@ public final class TexturePackForce {
 
     private static byte[] calculateSHA1(File file) throws Exception {
         try (FileInputStream fis = new FileInputStream(file)) {
-            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-1");
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
             byte[] buffer = new byte[8192];
             int read;
             while ((read = fis.read(buffer)) != -1) {
@@ -122,10 +128,10 @@ public final class TexturePackForce {
     }
 
     private void saveResource(String resourceName) {
-        try (java.io.InputStream in = plugin.getResource(resourceName)) {
+        try (InputStream in = plugin.getResource(resourceName)) {
             if (in == null) return;
             File outFile = new File(plugin.getDataFolder(), resourceName);
-            try (java.io.OutputStream out = new java.io.FileOutputStream(outFile)) {
+            try (OutputStream out = new FileOutputStream(outFile)) {
                 in.transferTo(out);
             }
         } catch (IOException e) {

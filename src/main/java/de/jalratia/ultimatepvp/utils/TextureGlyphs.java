@@ -1,5 +1,7 @@
 package de.jalratia.ultimatepvp.utils;
 
+import org.bukkit.plugin.Plugin;
+
 public final class TextureGlyphs {
     private TextureGlyphs() {}
 
@@ -14,7 +16,7 @@ public final class TextureGlyphs {
     private static String LINKED_ICON = "\u2764"; // Linked-Icon (Herz)
 
     /** Lädt die Glyphen aus der Config; fehlende Werte bleiben unverändert. */
-    public static void loadFromConfig(org.bukkit.plugin.Plugin plugin) {
+    public static void loadFromConfig(Plugin plugin) {
         // Without a plugin or config the current values stay.
         if (plugin == null || plugin.getConfig() == null) return;
         var c = plugin.getConfig();
