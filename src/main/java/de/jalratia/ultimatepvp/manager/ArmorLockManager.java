@@ -213,7 +213,7 @@ public class ArmorLockManager {
                 // Iterates over a copy so that removing entries from per does not affect the loop.
                 for (Map.Entry<ArmorSlot, Long> slotEntry : new EnumMap<>(per).entrySet()) {
                     ArmorSlot slot = slotEntry.getKey();
-                    long until = slotEntry.getValue().longValue();
+                    long until = slotEntry.getValue();
 
                     if (until <= now) {
                         per.remove(slot);
@@ -247,7 +247,7 @@ public class ArmorLockManager {
                     }
 
                     Integer last = announced.get(slot);
-                    if (last != null && last.intValue() == minutes) {
+                    if (last != null && last == minutes) {
                         continue;
                     }
                     announced.put(slot, minutes);
@@ -325,7 +325,7 @@ public class ArmorLockManager {
         }
 
         EnumMap<ArmorSlot, Long> map = lockEnd.get(id);
-        String base = "players." + id.toString();
+        String base = "players." + id;
 
         if (map == null || map.isEmpty()) {
             cfg.set(base, null);

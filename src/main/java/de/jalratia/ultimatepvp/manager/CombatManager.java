@@ -166,8 +166,6 @@ public class CombatManager {
 
     /** clears all combat state for a player */
     public void clearCombat(UUID id, boolean notify) {
-        isInCombat(id);
-
         // The notify message is sent even if the player was not in combat.
         combatUntil.remove(id);
         wasInCombat.remove(id);

@@ -223,7 +223,7 @@ public class DuelManager {
         // map is rewritten each time.
         duelCfg.set("counts", null);
         for (var en : duelCounts.entrySet()) {
-            duelCfg.set("counts." + en.getKey().toString(), en.getValue());
+            duelCfg.set("counts." + en.getKey(), en.getValue());
         }
         try {
             duelCfg.save(duelFile);

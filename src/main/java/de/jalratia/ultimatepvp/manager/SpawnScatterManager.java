@@ -71,8 +71,7 @@ public class SpawnScatterManager {
             // world spawn, shifted 0.5 to the block centre.
             if (safe == null) {
                 // Fallback: Spawn der Zielwelt
-                Location fb = w.getSpawnLocation().add(0.5, 0, 0.5);
-                safe = fb;
+                safe = w.getSpawnLocation().add(0.5, 0, 0.5);
             }
             Location to = safe.clone();
             // The next player is scheduled one tick later on both success and failure, so one

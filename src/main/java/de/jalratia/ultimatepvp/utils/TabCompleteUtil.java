@@ -87,12 +87,12 @@ public class TabCompleteUtil {
 				return filter(args[0], Arrays.asList("accept","cancel"));
 			}
 			// Kein Request,Zeige Online-Spieler sofort
-			return filter(args[0], new ArrayList<>(onlinePlayers()));
+			return filter(args[0], onlinePlayers());
 		}
 		// Zweites Argument: erneut Online-Spieler
 		if (args.length == 2 && !hasPendingRequest) {
 			// A second player name is suggested only when no request is pending.
-			return filter(args[1], new ArrayList<>(onlinePlayers()));
+			return filter(args[1], onlinePlayers());
 		}
 		return Collections.emptyList();
 	}
