@@ -2,6 +2,7 @@ package de.jalratia.ultimatepvp.texturepack;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.jalratia.ultimatepvp.Secure;
 import de.jalratia.ultimatepvp.UltimatePVP;
 
 import java.io.File;
@@ -11,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.security.MessageDigest;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -116,15 +116,7 @@ public final class TexturePackForce {
 
 
     private static byte[] calculateSHA1(File file) throws Exception {
-        try (FileInputStream fis = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("SHA-1");
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = fis.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
-            }
-            return digest.digest();
-        }
+        return Secure.hashFile(file.toPath(), "SHA-1");
     }
 
     private void saveResource(String resourceName) {
